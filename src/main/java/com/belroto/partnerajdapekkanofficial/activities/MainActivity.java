@@ -761,9 +761,9 @@ public class MainActivity extends AppCompatActivity implements DataFetcher.Liste
 
                 PrefsManager prefs = new PrefsManager(this);
 
-                if (prefs.getString("social.twitter", null) != null && prefs.getString("social.twitter", "").length() >= 5) {
+                if (prefs.getString("social_twitter", null) != null && prefs.getString("social_twitter", "").length() >= 5) {
 
-                    String str = prefs.getString("social.twitter", "");
+                    String str = prefs.getString("social_twitter", "");
 
                     if (str != null && str.length() > 0) {
                         int endIndex = str.lastIndexOf("/");
@@ -857,9 +857,9 @@ public class MainActivity extends AppCompatActivity implements DataFetcher.Liste
 
                     PrefsManager prefs = new PrefsManager(this);
 
-                    if (prefs.getString("social.twitter", null) != null && prefs.getString("social.twitter", "").length() >= 5) {
+                    if (prefs.getString("social_twitter", null) != null && prefs.getString("social_twitter", "").length() >= 5) {
 
-                        String str = prefs.getString("social.twitter", "");
+                        String str = prefs.getString("social_twitter", "");
 
                         if (str != null && str.length() > 0) {
 
@@ -1784,9 +1784,9 @@ public class MainActivity extends AppCompatActivity implements DataFetcher.Liste
 
         PrefsManager prefs = new PrefsManager(this);
 
-        if (prefs.getString("social.twitter", null) != null && prefs.getString("social.twitter", "").length() >= 5) {
+        if (prefs.getString("social_twitter", null) != null && prefs.getString("social_twitter", "").length() >= 5) {
 
-            String str = prefs.getString("social.twitter", "");
+            String str = prefs.getString("social_twitter", "");
 
             if (str != null && str.length() > 0) {
                 int endIndex = str.lastIndexOf("/");
