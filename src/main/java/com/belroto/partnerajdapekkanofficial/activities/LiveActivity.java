@@ -650,19 +650,19 @@ public class LiveActivity extends AppCompatActivity implements BelrotoVideoPlaye
                     if (chatPlatform.equals("twitter")) {
                         int constant = s.length() + chatHashtag.length()+2+localStorage.getString("app_share_twitter_android","").length();
                         int i=140-constant;
-                        txtViewMessage.setText(""+i);
+                        txtViewMessageLandscape.setText(""+i);
                         if (140- constant < 10) {
-                            txtViewMessage.setTextColor(Color.parseColor("#E23835"));
+                            txtViewMessageLandscape.setTextColor(Color.parseColor("#E23835"));
                         } else {
-                            txtViewMessage.setTextColor(Color.parseColor("#000000"));
+                            txtViewMessageLandscape.setTextColor(Color.parseColor("#000000"));
                         }
                     }
                     else {
-                        txtViewMessage.setText(""+(30 - s.length()));
+                        txtViewMessageLandscape.setText(""+(30 - s.length()));
                         if (30 - s.length() < 10) {
-                            txtViewMessage.setTextColor(Color.parseColor("#E23835"));
+                            txtViewMessageLandscape.setTextColor(Color.parseColor("#E23835"));
                         } else {
-                            txtViewMessage.setTextColor(Color.parseColor("#FFFFFF"));
+                            txtViewMessageLandscape.setTextColor(Color.parseColor("#FFFFFF"));
                         }
                     }
 
