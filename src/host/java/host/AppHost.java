@@ -3,11 +3,12 @@ package host;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.content.pm.Signature;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.Settings;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -27,6 +28,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 import backend.BackendServer;
@@ -51,6 +53,11 @@ public class AppHost {
         API.BASE = server.getBaseUrl();
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.Secure.ANDROID_ID, "host0device0id01");
+        Settings.System.putFloat(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.System.FONT_SCALE, 1.0f);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName())
+                .signatures = new Signature[]{new Signature("0102030405")};
 
         Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ViewPager pager = (ViewPager) activity.findViewById(R.id.view_pager);
@@ -70,9 +77,12 @@ public class AppHost {
         System.out.println("Tabs: " + titles);
         System.out.println("First tab's videos: " + videoTitles(pager));
 
+        // The first frame starts the splash's fade-out; the picture is of the frame after it ends.
         View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
+        drawFrame(root, bitmap);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        drawFrame(root, bitmap);
         File out = new File("target/screen.png");
         out.getParentFile().mkdirs();
         try (FileOutputStream stream = new FileOutputStream(out)) {
@@ -80,6 +90,18 @@ public class AppHost {
         }
         System.out.println("Screen saved: " + out.getAbsolutePath());
         server.stop();
+    }
+
+    /** Draws one frame at the clock's time, as the window's frame timing would. */
+    private static void drawFrame(View root, Bitmap bitmap) throws Exception {
+        Field attachInfo = View.class.getDeclaredField("mAttachInfo");
+        attachInfo.setAccessible(true);
+        Object info = attachInfo.get(root);
+        Field drawingTime = info.getClass().getDeclaredField("mDrawingTime");
+        drawingTime.setAccessible(true);
+        drawingTime.setLong(info, SystemClock.uptimeMillis());
+        bitmap.eraseColor(0);
+        root.draw(new Canvas(bitmap));
     }
 
     /** The video titles that the first tab's list shows. */

@@ -928,6 +928,8 @@ public class LiveActivity extends AppCompatActivity implements BelrotoVideoPlaye
                     }
                 }
 
+                // The failed login left the connection open; a fresh one logs in as the new account.
+                connection.disconnect();
                 connection.connect();
                 connection.login();
                 manager = MultiUserChatManager.getInstanceFor(connection);

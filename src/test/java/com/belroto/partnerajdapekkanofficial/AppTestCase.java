@@ -1,0 +1,103 @@
+package com.belroto.partnerajdapekkanofficial;
+
+import android.content.Intent;
+import android.content.pm.Signature;
+import android.os.Looper;
+import android.provider.Settings;
+
+import com.belroto.partnerajdapekkanofficial.activities.MainActivity;
+import com.belroto.partnerajdapekkanofficial.utils.API;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import backend.BackendServer;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * What every job test starts from: the backend replacement in this process with the app's API base
+ * pointed at it, and a fresh app process as Android gives one (a device id, a signed package, none
+ * of MainActivity's statics left from an earlier launch).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public abstract class AppTestCase {
+
+    protected static BackendServer server;
+    protected ActivityController<MainActivity> controller;
+
+    @Before
+    public void freshProcess() throws Exception {
+        if (server == null) {
+            server = BackendServer.start(0);
+        }
+        server.eventHits.clear();
+        server.contactForms.clear();
+        server.registrations.clear();
+        API.BASE = server.getBaseUrl();
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Secure.ANDROID_ID, "test0device0id01");
+        Settings.System.putFloat(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.System.FONT_SCALE, 1.0f);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName())
+                .signatures = new Signature[]{new Signature("0102030405")};
+        MainActivity.dataFetcher = null;
+        MainActivity.functions = null;
+        MainActivity.CD = null;
+        MainActivity.liveDetails = null;
+        MainActivity.currentVideo = null;
+        MainActivity.currentPlaylist = null;
+    }
+
+    @After
+    public void closeActivity() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+    }
+
+    /** Launches MainActivity and runs until the start chain has shown the channel's tabs. */
+    protected MainActivity startApp() throws Exception {
+        return startApp(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+    }
+
+    /** The same, for a launch with the given intent (a notification's, say). */
+    protected MainActivity startApp(Intent intent) throws Exception {
+        controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        final MainActivity activity = controller.get();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return MainActivity.CD != null
+                        && activity.findViewById(R.id.layoutSplash).getVisibility() == android.view.View.GONE;
+            }
+        });
+        return activity;
+    }
+
+    /**
+     * Runs the main looper (and its clock) while the app's network threads work, until the
+     * condition holds; fails after 30 s of real time.
+     */
+    protected static void waitFor(Callable<Boolean> condition) throws Exception {
+        long deadline = System.currentTimeMillis() + 30000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > deadline) {
+                fail("condition not reached in time");
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+    }
+}
