@@ -50,7 +50,6 @@ public class BackendServer implements HttpHandler {
     final Map<String, JSONObject> newUsers = Collections.synchronizedMap(new LinkedHashMap<String, JSONObject>());
 
     HttpServer server;
-    String dataPath = System.getProperty("backend.data", "stubs/backend/data.json");
     String logPath = System.getProperty("backend.log", "target/backend-hits.log");
 
     public static BackendServer start(int port) throws IOException {
@@ -60,6 +59,11 @@ public class BackendServer implements HttpHandler {
         b.server.setExecutor(Executors.newCachedThreadPool());
         b.server.start();
         return b;
+    }
+
+    /** The data file, named again at each request so that a run may point at another one. */
+    static String dataPath() {
+        return System.getProperty("backend.data", "stubs/backend/data.json");
     }
 
     public int getPort() {
@@ -76,7 +80,7 @@ public class BackendServer implements HttpHandler {
 
     public static void main(String[] args) throws IOException {
         BackendServer b = start(Integer.parseInt(System.getProperty("backend.port", "8080")));
-        System.out.println("Backend serving " + b.dataPath + " at " + b.getBaseUrl());
+        System.out.println("Backend serving " + dataPath() + " at " + b.getBaseUrl());
     }
 
     @Override
@@ -87,7 +91,7 @@ public class BackendServer implements HttpHandler {
             if (ex.getRequestMethod().equals("POST"))
                 q.putAll(parseForm(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
             String[] p = ex.getRequestURI().getPath().substring(1).split("/");
-            JSONObject data = new JSONObject(new String(Files.readAllBytes(Paths.get(dataPath)), StandardCharsets.UTF_8)
+            JSONObject data = new JSONObject(new String(Files.readAllBytes(Paths.get(dataPath())), StandardCharsets.UTF_8)
                     .replace("{base}", getBaseUrl()));
             Object out = route(p, q, raw, data);
             if (out instanceof byte[])

@@ -138,6 +138,7 @@ public class ContactFragment extends Fragment {
                     edtxtEmail.setText(null);
                     Toast.makeText(getActivity(), getResources().getString(R.string.enter_valid_email), Toast.LENGTH_LONG).show();
                     ContactAboutActivity.functions.sendEventAnalytics("contact_us", "send_form_error_invalid_email");
+                    return;
                 }
 
                 // A message shorter than 10 characters (spaces included) is cleared and not sent.
