@@ -36,7 +36,8 @@ import java.util.zip.DeflaterOutputStream;
  * Stand-in for the channel's backend (its HTTP API is not available here): serves every URL that
  * utils/API builds, answering with the JSON the app's parsers read. All answers are computed from
  * one data file (stubs/backend/data.json, or the system property backend.data), read again on
- * each request, in which "{base}" stands for this server's own base URL. Images (solid-colour
+ * each request, in which "{base}" stands for this server's own base URL; a video streams as "mp4"
+ * unless it names its "method", and its "urlHD" defaults to its "url". Images (solid-colour
  * PNGs), video files (an MP4 header holding the duration) and the live HLS playlist are generated
  * per request. Contact forms, device registrations and player-event hits are kept in the public
  * lists and appended to the log file named by backend.log (default target/backend-hits.log).
@@ -174,7 +175,7 @@ public class BackendServer implements HttpHandler {
         } else if (p[0].equals("img") && p.length > 1) {
             return png(Integer.parseInt(p[1].replace(".png", ""), 16), 32, 32);
         } else if (p[0].equals("media") && p.length > 1) {
-            JSONObject v = video(data, p[1].replace(".mp4", ""));
+            JSONObject v = video(data, p[1].replaceAll("(-hd)?\\.mp4$", ""));
             return v == null ? null : mp4(v.getLong("seconds") * 1000);
         } else if (p[0].equals("live") && p.length > 1 && p[1].endsWith(".m3u8")) {
             long seq = System.currentTimeMillis() / 6000;
@@ -264,7 +265,8 @@ public class BackendServer implements HttpHandler {
                 .put("catId", v.getString("catId")).put("count", v.getJSONObject("count"))
                 .put("description", v.getString("description")).put("durationFormatted", formatted(v.getInt("seconds")))
                 .put("id", id).put("params", params).put("shareUrl", page)
-                .put("streaming", new JSONObject().put("method", "mp4").put("url", v.getString("url")).put("urlHD", v.getString("url")))
+                .put("streaming", new JSONObject().put("method", v.optString("method", "mp4")).put("url", v.getString("url"))
+                        .put("urlHD", v.optString("urlHD", v.getString("url"))))
                 .put("thumbnailB", v.getString("thumbnail")).put("thumbnailS", v.getString("thumbnail"))
                 .put("title", v.getString("title")).put("user", user).put("videoUrl", page);
     }

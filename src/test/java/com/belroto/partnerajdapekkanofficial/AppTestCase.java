@@ -7,6 +7,7 @@ import android.provider.Settings;
 
 import com.belroto.partnerajdapekkanofficial.activities.MainActivity;
 import com.belroto.partnerajdapekkanofficial.utils.API;
+import com.belroto.partnerajdapekkanofficial.utils.Theme;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,6 +43,7 @@ public abstract class AppTestCase {
         if (server == null) {
             server = BackendServer.start(0);
         }
+        System.clearProperty("backend.data");
         server.eventHits.clear();
         server.contactForms.clear();
         server.registrations.clear();
@@ -53,6 +55,16 @@ public abstract class AppTestCase {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName())
                 .signatures = new Signature[]{new Signature("0102030405")};
+        Theme.DARK_VIBRANT_BACKGROUND = 0xFF212121;
+        Theme.DARK_VIBRANT_TEXT = 0xFFEEEEEE;
+        Theme.VIBRANT_BACKGROUND = 0xFF757575;
+        Theme.VIBRANT_TEXT = 0xFFEEEEEE;
+        MainActivity.pagePosition = 0;
+        MainActivity.touchedPagePosition = 0;
+        MainActivity.currentIndex = 0;
+        MainActivity.weeklyMostWatchedPL = null;
+        MainActivity.searchedVideosPL = null;
+        MainActivity.similarVideosPL = null;
         MainActivity.dataFetcher = null;
         MainActivity.functions = null;
         MainActivity.CD = null;

@@ -1,0 +1,62 @@
+package com.belroto.partnerajdapekkanofficial.jobs;
+
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.belroto.partnerajdapekkanofficial.AppTestCase;
+import com.belroto.partnerajdapekkanofficial.R;
+import com.belroto.partnerajdapekkanofficial.activities.LiveActivity;
+import com.belroto.partnerajdapekkanofficial.activities.MainActivity;
+import com.belroto.videoplayerforandroid.BelrotoVideoPlayer;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import static java.util.Arrays.asList;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J13: open from a notification. */
+public class NotificationTest extends AppTestCase {
+
+    @Test
+    public void videoNotificationPlaysThatVideoWithItsSimilarsUnder() throws Exception {
+        MainActivity a = open("videoID", "1002");
+        playing(a, "1002", "Yakar Geçerim");
+        assertEquals(asList("1002", "1001", "1003"), BrowseTest.ids((ListView) a.findViewById(R.id.listSimilarVideos)));
+    }
+
+    @Test
+    public void playlistNotificationPlaysTheFirstVideoOfThePlaylist() throws Exception {
+        MainActivity a = open("playlistID", "701");
+        playing(a, "1004", "Vitamin (Live at Harbiye)");
+        assertEquals(asList("1004", "1005", "1006", "1007", "1009"), BrowseTest.ids((ListView) a.findViewById(R.id.listSimilarVideos)));
+    }
+
+    @Test
+    public void liveOpensTheLiveScreenAndSocialFeedAndLeaderboardShowTheirTabs() throws Exception {
+        Intent live = shadowOf(open("live", "1")).getNextStartedActivity();
+        assertEquals(LiveActivity.class.getName(), live.getComponent().getClassName());
+        assertEquals(server.getBaseUrl() + "live/5001.m3u8", live.getStringExtra("liveUrl"));
+        for (int page : new int[]{4, 5}) {
+            closeActivity();
+            freshProcess();
+            MainActivity a = open(page == 4 ? "socialFeed" : "leaderboard", "week");
+            assertEquals(page, ((ViewPager) a.findViewById(R.id.view_pager)).getCurrentItem()); // "Social", "Leaderboard"
+        }
+    }
+
+    private MainActivity open(String key, String value) throws Exception {
+        return startApp(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
+                .putExtra("date", "20160314").putExtra(key, value));
+    }
+
+    /** Waits until the video plays and its start event has reached the backend. */
+    private static void playing(final MainActivity a, final String id, String title) throws Exception {
+        final BelrotoVideoPlayer player = (BelrotoVideoPlayer) a.findViewById(R.id.videoPlayer);
+        waitFor(() -> player.isPlaying() && WatchTest.hits("start", id) == 1);
+        assertEquals(title, ((TextView) a.findViewById(R.id.txtVideoTitleBig)).getText().toString());
+    }
+}
