@@ -43,7 +43,6 @@ public abstract class AppTestCase {
         if (server == null) {
             server = BackendServer.start(0);
         }
-        System.clearProperty("backend.data");
         server.eventHits.clear();
         server.contactForms.clear();
         server.registrations.clear();
@@ -75,6 +74,7 @@ public abstract class AppTestCase {
 
     @After
     public void closeActivity() {
+        System.clearProperty("backend.data");
         if (controller != null) {
             controller.pause().stop().destroy();
         }

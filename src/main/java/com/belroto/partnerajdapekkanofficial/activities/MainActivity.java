@@ -2202,7 +2202,7 @@ public class MainActivity extends AppCompatActivity implements DataFetcher.Liste
                             // been shown, when ".tmp" becomes "-1".
                             if (CD.channelDetailsObject.get("settings.rating.session").equals("1") && !localStorage.getString("settings.rating.session.tmp", "").equals("-1"))
                                 ratingShow = true;
-                            else {
+                            else if (!CD.channelDetailsObject.get("settings.rating.session").equals("1")) {
                                 Integer tmpSession = Integer.parseInt(localStorage.getString("settings.rating.session.tmp", "0"));
                                 if (tmpSession < Integer.parseInt(CD.channelDetailsObject.get("settings.rating.session"))) {
                                     tmpSession = tmpSession + 1;
