@@ -64,6 +64,8 @@ public abstract class AppTestCase {
         MainActivity.weeklyMostWatchedPL = null;
         MainActivity.searchedVideosPL = null;
         MainActivity.similarVideosPL = null;
+        // No Play services here: the Facebook SDK's advertising-id lookup finds none to bind.
+        shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
         MainActivity.dataFetcher = null;
         MainActivity.functions = null;
         MainActivity.CD = null;

@@ -97,6 +97,9 @@ public class SocialFeedFragment extends Fragment implements DataFetcher.Listener
                 page = 1;
                 listViewSocialFeed.setAdapter(null);
                 socialFeedAdapter = null;
+                // A new fetcher, as for load-more: the old one's list already holds the shown pages.
+                dataFetcher = new DataFetcher(getActivity());
+                dataFetcher.setListener(SocialFeedFragment.this);
                 dataFetcher.fetchChannelSocialFeed(page);
             }
         });

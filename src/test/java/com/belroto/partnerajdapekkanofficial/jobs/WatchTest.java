@@ -66,7 +66,7 @@ public class WatchTest extends AppTestCase {
         player.onStopTrackingTouch(seek);
         assertTrue(player.getCurrentPosition() >= 242000); // 99 % of 245 s
         waitStart("1001", 1); // at the end the next row follows
-        assertEquals(1, hits("complete", "1003"));
+        waitFor(() -> hits("complete", "1003") == 1); // sent as the next one loads
         a.findViewById(R.id.imgNext).performClick();
         waitStart("1008", 1);
         tap(under, "1005");

@@ -1,0 +1,84 @@
+package com.belroto.partnerajdapekkanofficial.jobs;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.belroto.partnerajdapekkanofficial.AppTestCase;
+import com.belroto.partnerajdapekkanofficial.R;
+import com.belroto.partnerajdapekkanofficial.activities.LiveActivity;
+import com.belroto.partnerajdapekkanofficial.activities.MainActivity;
+import com.belroto.videoplayerforandroid.BelrotoVideoPlayer;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J6: watch live, from the live menu item. */
+public class LiveTest extends AppTestCase {
+
+    ActivityController<LiveActivity> live;
+
+    /** data.json, for a test to change and serve. */
+    public static JSONObject data() throws Exception {
+        return new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/backend/data.json")), StandardCharsets.UTF_8));
+    }
+
+    /** Makes the backend serve this data (until the property is cleared). */
+    public static void serve(JSONObject data) throws Exception {
+        File f = File.createTempFile("data", ".json");
+        f.deleteOnExit();
+        Files.write(f.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
+        System.setProperty("backend.data", f.getPath());
+    }
+
+    @After
+    public void cleanUp() {
+        if (live != null) live.pause().stop().destroy();
+        System.clearProperty("backend.data");
+    }
+
+    static String text(LiveActivity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void menuItemOpensStreamThatPollsUntilTheConcertEnds() throws Exception {
+        JSONObject data = data();
+        data.getJSONObject("live").put("ttl", "1").getJSONObject("chat").put("status", "disabled");
+        serve(data);
+        MainActivity main = startApp();
+        waitFor(() -> MainActivity.liveItem.isVisible());
+        shadowOf(main).clickMenuItem(R.id.itemLive);
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(LiveActivity.class.getName(), intent.getComponent().getClassName());
+
+        live = Robolectric.buildActivity(LiveActivity.class, intent).setup();
+        LiveActivity activity = live.get();
+        BelrotoVideoPlayer player = (BelrotoVideoPlayer) activity.findViewById(R.id.videoPlayer);
+        waitFor(() -> player.getPlayerState());
+        assertEquals("1.250", text(activity, R.id.txtLandscapeViewUserCount));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.layoutPortraitChatDisabled).getVisibility());
+        assertEquals("The chat is closed for now.", text(activity, R.id.txtPortraitChatDisabled));
+
+        // The next poll (ttl 1 s) finds the stream completed.
+        data.getJSONObject("live").put("status", "completed");
+        serve(data);
+        waitFor(() -> activity.findViewById(R.id.layoutFeedDisabled).getVisibility() == View.VISIBLE);
+        assertEquals("The concert is over. Thank you for watching!", text(activity, R.id.txtFeedDisabled));
+        assertEquals(View.GONE, player.getVisibility());
+        assertFalse(MainActivity.liveItem.isVisible());
+    }
+}
