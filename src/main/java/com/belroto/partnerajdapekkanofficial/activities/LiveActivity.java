@@ -930,6 +930,7 @@ public class LiveActivity extends AppCompatActivity implements BelrotoVideoPlaye
 
                 // The failed login left the connection open; a fresh one logs in as the new account.
                 connection.disconnect();
+                connection = new XMPPTCPConnection(conf);
                 connection.connect();
                 connection.login();
                 manager = MultiUserChatManager.getInstanceFor(connection);
