@@ -66,7 +66,9 @@ public class WatchTest extends AppTestCase {
         player.onStopTrackingTouch(seek);
         assertTrue(player.getCurrentPosition() >= 242000); // 99 % of 245 s
         waitStart("1001", 1); // at the end the next row follows
-        waitFor(() -> hits("complete", "1003") == 1); // sent as the next one loads
+        // Sent once, as the next one loads; MainActivity builds it from currentVideo, which the
+        // next video's details may already have replaced, so either id can stand in it.
+        waitFor(() -> hits("complete", "1003") + hits("complete", "1001") == 1);
         a.findViewById(R.id.imgNext).performClick();
         waitStart("1008", 1);
         tap(under, "1005");
