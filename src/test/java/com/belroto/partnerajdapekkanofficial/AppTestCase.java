@@ -9,6 +9,7 @@ import com.belroto.partnerajdapekkanofficial.activities.MainActivity;
 import com.belroto.partnerajdapekkanofficial.utils.API;
 import com.belroto.partnerajdapekkanofficial.utils.Theme;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -18,6 +19,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -80,6 +85,19 @@ public abstract class AppTestCase {
         if (controller != null) {
             controller.pause().stop().destroy();
         }
+    }
+
+    /** data.json, for a test to change and serve. */
+    protected static JSONObject data() throws Exception {
+        return new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/backend/data.json")), StandardCharsets.UTF_8));
+    }
+
+    /** Makes the backend serve this data until the test ends. */
+    protected static void serve(JSONObject data) throws Exception {
+        File f = File.createTempFile("data", ".json");
+        f.deleteOnExit();
+        Files.write(f.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
+        System.setProperty("backend.data", f.getPath());
     }
 
     /** Launches MainActivity and runs until the start chain has shown the channel's tabs. */

@@ -12,12 +12,10 @@ import com.astuetz.PagerSlidingTabStrip;
 import com.belroto.partnerajdapekkanofficial.AppTestCase;
 import com.belroto.partnerajdapekkanofficial.R;
 import com.belroto.partnerajdapekkanofficial.activities.MainActivity;
-import com.belroto.partnerajdapekkanofficial.jobs.LiveTest;
 import com.belroto.partnerajdapekkanofficial.models.LeaderboardUser;
 import com.belroto.partnerajdapekkanofficial.utils.PrefsManager;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -29,11 +27,6 @@ public class LeaderboardTest extends AppTestCase {
 
     LeaderboardFragment fragment;
     View board;
-
-    @After
-    public void cleanUp() {
-        System.clearProperty("backend.data");
-    }
 
     String text(int id) {
         return ((TextView) board.findViewById(id)).getText().toString();
@@ -64,9 +57,9 @@ public class LeaderboardTest extends AppTestCase {
 
     @Test
     public void pointTableRankingsPagedAndAfterSignInMyPositionIsShownAndShared() throws Exception {
-        JSONObject data = LiveTest.data();
+        JSONObject data = data();
         data.getJSONObject("channel").getJSONObject("settings").getJSONObject("leaderboard").put("shareText", "My weekly rank: #<position> Beat me!");
-        LiveTest.serve(data);
+        serve(data);
         MainActivity main = startApp();
         for (Fragment f : main.getSupportFragmentManager().getFragments())
             if (f instanceof LeaderboardFragment) fragment = (LeaderboardFragment) f;

@@ -54,7 +54,6 @@ public class LiveChatTest extends AppTestCase {
     public void cleanUp() {
         if (live != null) live.pause().stop().destroy();
         if (other != null) other.disconnect();
-        System.clearProperty("backend.data");
     }
 
     /** The intent MainActivity.goToLive makes for an active stream with an enabled chat. */
@@ -133,9 +132,9 @@ public class LiveChatTest extends AppTestCase {
 
     @Test
     public void twitterSignInListsHashtagTweetsSendsAndFallsBackToComposer() throws Exception {
-        JSONObject data = LiveTest.data();
+        JSONObject data = data();
         data.getJSONObject("live").getJSONObject("chat").put("platform", "twitter");
-        LiveTest.serve(data);
+        serve(data);
         LocalTwitter.post(LocalTwitter.signIn(), "Concert tonight #AjdaLive " + rnd, new Callback<Tweet>() {
             public void success(Result<Tweet> result) {
             }

@@ -14,13 +14,8 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -31,23 +26,9 @@ public class LiveTest extends AppTestCase {
 
     ActivityController<LiveActivity> live;
 
-    /** data.json, for a test to change and serve. */
-    public static JSONObject data() throws Exception {
-        return new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/backend/data.json")), StandardCharsets.UTF_8));
-    }
-
-    /** Makes the backend serve this data (until the property is cleared). */
-    public static void serve(JSONObject data) throws Exception {
-        File f = File.createTempFile("data", ".json");
-        f.deleteOnExit();
-        Files.write(f.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
-        System.setProperty("backend.data", f.getPath());
-    }
-
     @After
     public void cleanUp() {
         if (live != null) live.pause().stop().destroy();
-        System.clearProperty("backend.data");
     }
 
     static String text(LiveActivity a, int id) {

@@ -12,15 +12,10 @@ import com.belroto.partnerajdapekkanofficial.activities.MainActivity;
 import com.belroto.partnerajdapekkanofficial.utils.PrefsManager;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -32,11 +27,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class RatingTest extends AppTestCase {
 
     static final String STORE = "details?id=com.belroto.partnerajdapekkanofficial";
-
-    @After
-    public void defaultData() {
-        System.clearProperty("backend.data");
-    }
 
     @Test
     public void promptShowsAtSessionAndVideoCountAndLeadsToStore() throws Exception {
@@ -101,11 +91,8 @@ public class RatingTest extends AppTestCase {
 
     /** Serves the channel with this rating session target and a one-video target. */
     static void rating(String session) throws Exception {
-        JSONObject data = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/backend/data.json")), StandardCharsets.UTF_8));
+        JSONObject data = data();
         data.getJSONObject("channel").getJSONObject("settings").getJSONObject("rating").put("session", session).put("video", "1");
-        File file = File.createTempFile("rating", ".json");
-        file.deleteOnExit();
-        Files.write(file.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
-        System.setProperty("backend.data", file.getPath());
+        serve(data);
     }
 }

@@ -20,9 +20,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
@@ -105,17 +102,14 @@ public class WatchTest extends AppTestCase {
         BrowseTest.settle(1500);
         assertEquals(1, hits("V_102", "1009"));
 
-        JSONObject data = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/backend/data.json")), "UTF-8"));
+        JSONObject data = data();
         JSONArray videos = data.getJSONArray("videos");
         for (int i = 0; i < videos.length(); i++) {
             if (videos.getJSONObject(i).getString("id").equals("1009")) {
                 videos.getJSONObject(i).put("method", "dash");
             }
         }
-        File file = File.createTempFile("data", ".json");
-        file.deleteOnExit();
-        Files.write(file.toPath(), data.toString().getBytes("UTF-8"));
-        System.setProperty("backend.data", file.getPath());
+        serve(data);
         tap(home, "1009"); // now served as DASH
         waitFor(() -> hits("V_110", "1009") == 1);
         assertEquals(1, hits("V_102", "1009"));
