@@ -51,13 +51,7 @@ public class AppHost {
     public void start() throws Exception {
         BackendServer server = BackendServer.start(Integer.getInteger("backend.port", 8080));
         API.BASE = server.getBaseUrl();
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
-                Settings.Secure.ANDROID_ID, "host0device0id01");
-        Settings.System.putFloat(RuntimeEnvironment.getApplication().getContentResolver(),
-                Settings.System.FONT_SCALE, 1.0f);
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName())
-                .signatures = new Signature[]{new Signature("0102030405")};
+        prepareDevice("host0device0id01");
 
         Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ViewPager pager = (ViewPager) activity.findViewById(R.id.view_pager);
@@ -90,6 +84,22 @@ public class AppHost {
         }
         System.out.println("Screen saved: " + out.getAbsolutePath());
         server.stop();
+    }
+
+    /**
+     * The device's part, as a real one has it: a device id, a font scale setting, the installed
+     * package's signature, and no Play services to bind (the Facebook SDK's advertising-id lookup).
+     * The tests start from the same device.
+     */
+    public static void prepareDevice(String androidId) {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Secure.ANDROID_ID, androidId);
+        Settings.System.putFloat(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.System.FONT_SCALE, 1.0f);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName())
+                .signatures = new Signature[]{new Signature("0102030405")};
+        shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
     }
 
     /** Draws one frame at the clock's time, as the window's frame timing would. */

@@ -1,9 +1,7 @@
 package com.belroto.partnerajdapekkanofficial;
 
 import android.content.Intent;
-import android.content.pm.Signature;
 import android.os.Looper;
-import android.provider.Settings;
 
 import com.belroto.partnerajdapekkanofficial.activities.MainActivity;
 import com.belroto.partnerajdapekkanofficial.utils.API;
@@ -27,6 +25,7 @@ import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import backend.BackendServer;
+import host.AppHost;
 
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -52,13 +51,7 @@ public abstract class AppTestCase {
         server.contactForms.clear();
         server.registrations.clear();
         API.BASE = server.getBaseUrl();
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
-                Settings.Secure.ANDROID_ID, "test0device0id01");
-        Settings.System.putFloat(RuntimeEnvironment.getApplication().getContentResolver(),
-                Settings.System.FONT_SCALE, 1.0f);
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName())
-                .signatures = new Signature[]{new Signature("0102030405")};
+        AppHost.prepareDevice("test0device0id01");
         Theme.DARK_VIBRANT_BACKGROUND = 0xFF212121;
         Theme.DARK_VIBRANT_TEXT = 0xFFEEEEEE;
         Theme.VIBRANT_BACKGROUND = 0xFF757575;
@@ -69,8 +62,6 @@ public abstract class AppTestCase {
         MainActivity.weeklyMostWatchedPL = null;
         MainActivity.searchedVideosPL = null;
         MainActivity.similarVideosPL = null;
-        // No Play services here: the Facebook SDK's advertising-id lookup finds none to bind.
-        shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
         MainActivity.dataFetcher = null;
         MainActivity.functions = null;
         MainActivity.CD = null;
