@@ -4,7 +4,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 
-import java.io.ByteArrayOutputStream;
 import java.io.BufferedInputStream;
 import java.io.DataInputStream;
 import java.io.EOFException;
@@ -13,6 +12,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -185,7 +185,7 @@ final class ExoPlayerImpl implements ExoPlayer {
                 if (mediaType == MEDIA_MP4) {
                     return mp4Duration(new DataInputStream(in));
                 }
-                String text = readText(in);
+                String text = new String(in.readAllBytes(), StandardCharsets.UTF_8);
                 return mediaType == MEDIA_DASH ? dashDuration(text) : hlsDuration(text);
             } finally {
                 in.close();
@@ -210,7 +210,7 @@ final class ExoPlayerImpl implements ExoPlayer {
                 }
                 if (type == BOX_MVHD) {
                     int version = in.readUnsignedByte();
-                    skip(in, version == 1 ? 3 + 16 : 3 + 8);
+                    in.skipNBytes(version == 1 ? 3 + 16 : 3 + 8);
                     long timescale = in.readInt() & 0xffffffffL;
                     long duration = version == 1 ? in.readLong() : in.readInt() & 0xffffffffL;
                     if (timescale == 0) {
@@ -222,7 +222,7 @@ final class ExoPlayerImpl implements ExoPlayer {
                     if (size == 0) {
                         break;
                     }
-                    skip(in, size - headerSize);
+                    in.skipNBytes(size - headerSize);
                 }
             }
         } catch (EOFException e) {
@@ -264,28 +264,5 @@ final class ExoPlayerImpl implements ExoPlayer {
 
     private static long number(String digits) {
         return digits == null ? 0 : Long.parseLong(digits);
-    }
-
-    private static void skip(InputStream in, long count) throws IOException {
-        while (count > 0) {
-            long skipped = in.skip(count);
-            if (skipped <= 0) {
-                if (in.read() < 0) {
-                    throw new EOFException();
-                }
-                skipped = 1;
-            }
-            count -= skipped;
-        }
-    }
-
-    private static String readText(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        int read;
-        while ((read = in.read(buffer)) != -1) {
-            out.write(buffer, 0, read);
-        }
-        return out.toString("UTF-8");
     }
 }
