@@ -15,11 +15,12 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J5: sharing a video. */
@@ -30,15 +31,17 @@ public class ShareTest extends AppTestCase {
         new PrefsManager(RuntimeEnvironment.getApplication()).save("leaderboard_userid", "u1");
         install("com.whatsapp", new IntentFilter(Intent.ACTION_SEND, "text/plain"));
         install("com.twitter.android", new IntentFilter(Intent.ACTION_SEND, "text/plain"));
+        install("com.google.android.gm", new IntentFilter(Intent.ACTION_SEND, "text/plain"));
+        install("com.example.mms", new IntentFilter(Intent.ACTION_SEND, "text/plain"));
         MainActivity activity = startApp();
         SearchTest.play(activity, SearchTest.openSearch(activity), 0, "Yakar Geçerim");
-        String app = "http://Download the Ajda Pekkan app: " + server.getBaseUrl() + "app";
+        String shared = "Yakar Geçerim - http://izl.sn/1002 - Ajda Pekkan Uygulamasını Indir: http://izl.sn/ajdapekkan";
 
         // The featured button follows the channel's shareButton setting, "whatsapp".
         activity.findViewById(R.id.imgbtnShareFeatured).performClick();
         Intent sent = shadowOf(activity).getNextStartedActivity();
         assertEquals("com.whatsapp", sent.getPackage());
-        assertEquals("Yakar Geçerim - http://izl.sn/1002 Ajda Pekkan Uygulamasını Indir: " + app + "?s=whatsapp",
+        assertEquals("Yakar Geçerim - http://izl.sn/1002 Ajda Pekkan Uygulamasını Indir: http://izl.sn/ajdapekkan?s=whatsapp",
                 sent.getStringExtra(Intent.EXTRA_TEXT));
         // Leaving for the share app counts a leaderboard share.
         controller.pause();
@@ -60,13 +63,16 @@ public class ShareTest extends AppTestCase {
         // The universal button's chooser gives each share app its own text.
         activity.findViewById(R.id.imgbtnShare).performClick();
         sent = shadowOf(activity).getNextStartedActivity();
-        assertTrue(((Intent) sent.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT).endsWith("izl.sn/1002 - Ajda Pekkan Uygulamasını Indir: " + app));
-        Parcelable[] targets = sent.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS);
-        assertEquals(2, targets.length);
-        for (Parcelable target : targets) {
-            String text = ((Intent) target).getStringExtra(Intent.EXTRA_TEXT);
-            assertTrue(text, text.endsWith("?s=whatsapp") || text.equals(tweet));
+        assertEquals(shared, ((Intent) sent.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
+        Map<String, String> texts = new HashMap<>();
+        for (Parcelable target : sent.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)) {
+            texts.put(((Intent) target).getComponent().getPackageName(), ((Intent) target).getStringExtra(Intent.EXTRA_TEXT));
         }
+        assertEquals(4, texts.size());
+        assertEquals(shared + "?s=whatsapp", texts.get("com.whatsapp"));
+        assertEquals(shared + "?s=sms", texts.get("com.example.mms"));
+        assertEquals(shared + "?s=gmail", texts.get("com.google.android.gm"));
+        assertEquals(tweet, texts.get("com.twitter.android"));
 
         // A missing app gets a toast.
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
