@@ -64,11 +64,12 @@ public class ShareTest extends AppTestCase {
         activity.findViewById(R.id.imgbtnShare).performClick();
         sent = shadowOf(activity).getNextStartedActivity();
         assertEquals(shared, ((Intent) sent.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
+        Parcelable[] targets = sent.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS);
+        assertEquals(4, targets.length);
         Map<String, String> texts = new HashMap<>();
-        for (Parcelable target : sent.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)) {
+        for (Parcelable target : targets) {
             texts.put(((Intent) target).getComponent().getPackageName(), ((Intent) target).getStringExtra(Intent.EXTRA_TEXT));
         }
-        assertEquals(4, texts.size());
         assertEquals(shared + "?s=whatsapp", texts.get("com.whatsapp"));
         assertEquals(shared + "?s=sms", texts.get("com.example.mms"));
         assertEquals(shared + "?s=gmail", texts.get("com.google.android.gm"));
