@@ -200,8 +200,9 @@ public class BelrotoVideoPlayer extends FrameLayout implements View.OnClickListe
             e.printStackTrace();
         }
         if (seekBar != null) {
-            // The HD button is shown only when an HD url exists and the stream is not DASH
-            if (!(currentVideo.videoObjectsString.get("urlHD") == null) && !(currentVideo.videoObjectsString.get("method").equals("dash"))) {
+            // The HD button is shown only for a video (a live stream has none) with an HD url
+            // that is not DASH
+            if (currentVideo != null && !(currentVideo.videoObjectsString.get("urlHD") == null) && !(currentVideo.videoObjectsString.get("method").equals("dash"))) {
                 if (!currentVideo.videoObjectsString.get("urlHD").equals("null")) {
                     // 120, 160 and 240 are the low, medium and high DisplayMetrics densities.
                     // These get a smaller right margin in pixels for the button row.
@@ -355,6 +356,7 @@ public class BelrotoVideoPlayer extends FrameLayout implements View.OnClickListe
         // before any playback call.
         LayoutInflater.from(context).inflate(R.layout.video_on_smartphone, this);
         SF = (SurfaceView) findViewById(R.id.videoView);
+        SF.getHolder().addCallback(this);
 
     }
 
@@ -729,11 +731,13 @@ public class BelrotoVideoPlayer extends FrameLayout implements View.OnClickListe
                     // This check fires 20 seconds after each entry into buffering and runs only
                     // for HLS content. It reports a failure if no state change has updated
                     // currentSessionTime since the snapshot taken on entering buffering. Pending
-                    // checks are never cancelled, so each buffering entry leaves one of its own.
+                    // checks are never cancelled, so each buffering entry leaves one of its own,
+                    // holding its own snapshot.
+                    final String snapshot = currentSessionTimeBuffer;
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            if (currentSessionTime.equals(currentSessionTimeBuffer)) {
+                            if (currentSessionTime.equals(snapshot)) {
                                 listener.onPlayerFailed();
                             }
                         }

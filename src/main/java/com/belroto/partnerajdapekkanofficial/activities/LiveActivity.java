@@ -373,6 +373,9 @@ public class LiveActivity extends AppCompatActivity implements BelrotoVideoPlaye
         },2000);
 
 
+        if (cdTimer != null) {
+            cdTimer.cancel();
+        }
         if (close_app) {
             finish();
         }
@@ -837,7 +840,8 @@ public class LiveActivity extends AppCompatActivity implements BelrotoVideoPlaye
                             public void onCompleted(
                                     JSONObject json,
                                     GraphResponse response) {
-                                Iterator<String> iter = json.keys();
+                                // json is null when the profile request failed.
+                                Iterator<String> iter = json != null ? json.keys() : Collections.<String>emptyIterator();
                                 while (iter.hasNext()) {
                                     try {
                                         String key = iter.next();
@@ -1298,18 +1302,26 @@ public class LiveActivity extends AppCompatActivity implements BelrotoVideoPlaye
 
                                             if (!onFirstLogin) {
                                                 if (connection ==null) {
-                                                if (localStorage.getString("facebook_token", "").equals("")) {
-                                                    Log.i("Smack", "Login as Guest.");
-                                                    liveChatLogin(false);
-                                                } else {
-                                                    Log.i("Smack", "Login with User.");
-                                                    liveChatLogin(true);
+                                                // The login waits on the chat server, so it runs off the UI thread.
+                                                new Thread(new Runnable() {
+                                                    @Override
+                                                    public void run() {
+                                                        if (localStorage.getString("facebook_token", "").equals("")) {
+                                                            Log.i("Smack", "Login as Guest.");
+                                                            liveChatLogin(false);
+                                                        } else {
+                                                            Log.i("Smack", "Login with User.");
+                                                            liveChatLogin(true);
 
-                                                }
+                                                        }
+                                                    }
+                                                }).start();
                                             }}
 
-                                            listViewMessages.setAdapter(listViewMessageAdapter);
-                                            listViewLandscapeMessages.setAdapter(listViewLandscapeMessageAdapter);
+                                            if (listViewMessages.getAdapter() != listViewMessageAdapter)
+                                                listViewMessages.setAdapter(listViewMessageAdapter);
+                                            if (listViewLandscapeMessages.getAdapter() != listViewLandscapeMessageAdapter)
+                                                listViewLandscapeMessages.setAdapter(listViewLandscapeMessageAdapter);
 
 
                                             listViewLandscapeMessages.setVisibility(View.VISIBLE);
@@ -1338,7 +1350,7 @@ public class LiveActivity extends AppCompatActivity implements BelrotoVideoPlaye
                                 int tempTtl=ttl;
                                 ttl = ttl*1000;
                                 long tempLong = ttl.longValue();
-                                if (tempLong!=ttlLong) {
+                                if (tempLong!=ttlLong && !paused) {
                                     Log.i("Live","Timer Changes "+tempTtl);
                                     ttlLong = ttl.longValue();
 
@@ -1459,7 +1471,8 @@ public class LiveActivity extends AppCompatActivity implements BelrotoVideoPlaye
                     timerLiveEvent.cancel();
                 }
                 functions.sendEventAnalytics("live","close_by_button");
-                if (videoPlayer.getPlayerState()) {
+                // The player is gone once the stream has ended.
+                if (videoPlayer != null && videoPlayer.getPlayerState()) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -1467,7 +1480,8 @@ public class LiveActivity extends AppCompatActivity implements BelrotoVideoPlaye
                         }
                     });
                 }
-                videoPlayer.hideControls();
+                if (videoPlayer != null)
+                    videoPlayer.hideControls();
                 videoPlayer=null;
                 finish();
                 break;

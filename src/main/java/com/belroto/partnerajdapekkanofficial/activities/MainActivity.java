@@ -243,8 +243,8 @@ public class MainActivity extends AppCompatActivity implements DataFetcher.Liste
         PrefsManager localStorage = new PrefsManager(this);
         shareClicked = false;
 
-        // The static fetcher survives while the process lives. Only a fresh process starts the
-        // event-details request, so a restarted activity does not run the startup chain twice.
+        // onCreate clears the static fetcher, so each new activity starts the event-details
+        // request once with itself as listener, and a later resume does not run the chain twice.
         if (dataFetcher == null) {
             dataFetcher = new DataFetcher(getApplicationContext());
             dataFetcher.setListener(this);
@@ -375,6 +375,14 @@ public class MainActivity extends AppCompatActivity implements DataFetcher.Liste
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The splash ticks stop here too when channel details never arrived, as with no network.
+        splashCountdownTimer.cancel();
+        orientationListener.disable();
+    }
+
+    @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
     }
@@ -399,6 +407,7 @@ public class MainActivity extends AppCompatActivity implements DataFetcher.Liste
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
         functions = new Functions(getApplicationContext());
+        dataFetcher = null;
 
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
@@ -683,6 +692,7 @@ public class MainActivity extends AppCompatActivity implements DataFetcher.Liste
     public void disableFullscreen() {
         videoPlayer.hideControls();
         isFullScreen = false;
+        orientationListener.disable();
 
         if (Functions.isTablet(MainActivity.this)) {
             // On tablets a fixed 800 px height is used instead of the dimension resource;
@@ -2100,7 +2110,7 @@ public class MainActivity extends AppCompatActivity implements DataFetcher.Liste
 
                         if (startTime < 5000) {
                             functions.sendEventAnalytics("splash", "between_0_5");
-                        } else if (startTime < 10000 && startTime > 5000) {
+                        } else if (startTime < 10000 && startTime >= 5000) {
                             functions.sendEventAnalytics("splash", "between_5_10");
                         } else {
                             functions.sendEventAnalytics("splash", "between_10_15");
@@ -2234,6 +2244,7 @@ public class MainActivity extends AppCompatActivity implements DataFetcher.Liste
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                playlistModeAdapter = new PlaylistModeAdapter(MainActivity.this, currentPlaylist, currentIndex);
                 listBottomPlayer.setAdapter(playlistModeAdapter);
 
                 playlistModeAdapter.notifyDataSetChanged();
@@ -2387,8 +2398,8 @@ public class MainActivity extends AppCompatActivity implements DataFetcher.Liste
                     statusHighDefinition = false;
                     videoStarted = true;
                     videoPlaying = false;
-                    // cameFromBack is set by onBackPressed and cleared only here, once the video
-                    // it asked for has loaded.
+                    // cameFromBack is set by onBackPressed when it replays a video and cleared only
+                    // here, once the video it asked for has loaded.
                     cameFromBack = false;
                 }
 
@@ -2421,7 +2432,8 @@ public class MainActivity extends AppCompatActivity implements DataFetcher.Liste
     }
 
     /**
-     * cameFromBack is set by onBackPressed and consumed in onVideoDataFetched.
+     * cameFromBack is set by onBackPressed when it replays a video, and consumed in
+     * onVideoDataFetched.
      */
     boolean cameFromBack = false;
 
@@ -2545,8 +2557,6 @@ public class MainActivity extends AppCompatActivity implements DataFetcher.Liste
      */
     @Override
     public void onBackPressed() {
-        cameFromBack = true;
-
         boolean leaderboardState = false;
 
         if (leaderboardFragment != null) {
@@ -2602,6 +2612,7 @@ public class MainActivity extends AppCompatActivity implements DataFetcher.Liste
             disableFullscreen();
         } else if (backPressedPlaylistAL.size() == 2 && draggable_view.isMaximized() && !isFullScreen) {
             Log.i("onBackPressed", "6");
+            cameFromBack = true;
 
             final Video v = backPressedVideoAL.get(0);
 
@@ -2632,6 +2643,7 @@ public class MainActivity extends AppCompatActivity implements DataFetcher.Liste
 
         } else if (backPressedVideoAL.size() > 2 && draggable_view.isMaximized() && !isFullScreen) {
             Log.i("onBackPressed", "7");
+            cameFromBack = true;
             final Video v = backPressedVideoAL.get(backPressedVideoAL.size() - 2);
 
             // This runs inline for the same reason, so size() - 2 still means the previous entry.

@@ -33,12 +33,15 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.List;
 import java.util.Random;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J7 (XMPP chat, against the Prosody on localhost) and J8 (Twitter chat) in LiveActivity. */
@@ -128,6 +131,21 @@ public class LiveChatTest extends AppTestCase {
         waitFor(() -> received.contains("Hello from the app " + rnd));
         send(edit, " a");
         assertEquals("Mesaj\u0131n\u0131z \u00e7ok k\u0131sa, l\u00fctfen tekrar deneyiniz!", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aChatServerThatHasNotAnsweredYetDoesNotHoldUpTheScreen() throws Exception {
+        JSONObject data = data();
+        data.getJSONObject("live").put("viewers", "2500").getJSONObject("chat").put("server", "127.0.0.2");
+        serve(data);
+        try (ServerSocket silent = new ServerSocket(5222, 50, InetAddress.getByName("127.0.0.2"))) {
+            liveActivity("xmpp").create().start().postCreate(null);
+            long start = System.currentTimeMillis();
+            live.resume().visible(); // polls the feed
+            // The feed's count is the last thing the poll shows after starting the chat login.
+            waitFor(() -> LiveTest.text(live.get(), R.id.txtLandscapeViewUserCount).equals("2.500"));
+            assertTrue(System.currentTimeMillis() - start < 5000); // Smack's reply timeout
+        }
     }
 
     @Test

@@ -52,4 +52,15 @@ public class StartTest extends AppTestCase {
         assertEquals(asList("Home", "Most Watched", "Video Clips", "On Stage", "Social", "Leaderboard"), shown);
         assertEquals(6, ((ViewPager) a.findViewById(R.id.view_pager)).getAdapter().getCount());
     }
+
+    @Test
+    public void launchedAgainAfterBackWhileTheProcessLivesTheChainRunsAgain() throws Exception {
+        MainActivity first = startApp();
+        first.onBackPressed();
+        assertTrue(first.isFinishing());
+        controller.pause().stop().destroy();
+
+        MainActivity again = startApp(); // statics kept: the same process
+        assertEquals("Ajda Pekkan", ((TextView) again.findViewById(R.id.txtChannelName)).getText().toString());
+    }
 }

@@ -1,7 +1,11 @@
 package com.belroto.partnerajdapekkanofficial.jobs;
 
+import android.content.Context;
 import android.content.pm.ActivityInfo;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.view.MotionEvent;
+import android.view.SurfaceView;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -19,6 +23,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSensor;
 
 
 import static java.util.Arrays.asList;
@@ -36,8 +41,12 @@ public class WatchTest extends AppTestCase {
 
     @Test
     public void tappedRowPlaysInThePanelWithWorkingControls() throws Exception {
+        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
         tap(BrowseTest.openTab(start(), 2, "301"), "1003");
         waitStart("1003", 1);
+        // The player follows its surface (destroyed and made again when the app leaves and returns).
+        assertTrue(shadowOf((SurfaceView) player.findViewById(R.id.videoView)).getFakeSurfaceHolder().getCallbacks().contains(player));
         assertEquals("Eline Gözüne Dizine Dursun", ((TextView) a.findViewById(R.id.txtVideoTitleBig)).getText().toString());
         assertTrue(panel.getVisibility() == View.VISIBLE && panel.isMaximized());
         ListView under = (ListView) a.findViewById(R.id.listSimilarVideos);
@@ -78,8 +87,10 @@ public class WatchTest extends AppTestCase {
         RuntimeEnvironment.setQualifiers("+land"); // the device turns as asked
         controller.configurationChange();
         assertEquals(View.GONE, a.findViewById(R.id.backgroundLayout).getVisibility());
+        assertEquals(1, shadowOf(sensors).getListeners().size()); // watching for the turn back
         a.findViewById(R.id.imgbtnExitFullscreen).performClick();
         assertEquals(View.VISIBLE, a.findViewById(R.id.backgroundLayout).getVisibility());
+        assertTrue(shadowOf(sensors).getListeners().isEmpty());
 
         a.findViewById(R.id.imgbtnMinimize).performClick();
         assertTrue(panel.isMinimized());
@@ -126,6 +137,15 @@ public class WatchTest extends AppTestCase {
         a.onBackPressed();
         assertTrue(panel.isMinimized());
         assertFalse(a.isFinishing());
+
+        // After that back, the next videos enter the history again.
+        panel.maximize();
+        tap((ListView) a.findViewById(R.id.listSimilarVideos), "1008");
+        waitStart("1008", 2);
+        tap((ListView) a.findViewById(R.id.listSimilarVideos), "1005");
+        waitStart("1005", 1);
+        a.onBackPressed();
+        waitStart("1008", 3);
     }
 
     private MainActivity start() throws Exception {
