@@ -286,6 +286,7 @@ public class DataFetcher {
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Request request, IOException throwable) {
+                listener.onVideoDataReadFailed(context.getResources().getString(R.string.channel_id));
             }
 
             @Override
@@ -470,12 +471,13 @@ public class DataFetcher {
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Request request, IOException throwable) {
+                listener.onVideoDataReadFailed(id_sort);
             }
 
             @Override
             public void onResponse(Response response) throws IOException {
-                // A non-2xx status throws before parsing, so the listener is not called. onFailure
-                // does nothing either, so the caller hears nothing.
+                // A non-2xx status throws before parsing, so the listener is not called. The throw
+                // does not reach onFailure either, so the caller hears nothing.
                 if(!response.isSuccessful()){
                     throw new IOException("Unexpected code "+response);
                 }
@@ -524,6 +526,7 @@ public class DataFetcher {
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Request request, IOException throwable) {
+                listener.onVideoDataReadFailed(id_sort);
             }
 
             @Override
@@ -578,6 +581,7 @@ public class DataFetcher {
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Request request, IOException throwable) {
+                listener.onVideoDataReadFailed("-viewHistory.lastWeek");
             }
 
             @Override
@@ -1160,6 +1164,7 @@ public class DataFetcher {
             @Override
             public void onFailure(Request request, IOException throwable) {
                 functions.sendEventAnalytics("search", "search_failed");
+                listener.onVideoDataReadFailed(keyword);
             }
 
             @Override
@@ -1212,6 +1217,7 @@ public class DataFetcher {
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Request request, IOException throwable) {
+                listener.onVideoDataReadFailed(V.videoObjectsString.get("id"));
             }
 
             @Override
@@ -1314,6 +1320,10 @@ public class DataFetcher {
         public void onPlayerEventsFetched(PlayerEvents events);
         public void onVideoDataFetched(Video video,long loadTime);
         public void onVideoDataParseFailed(String id);
+        /**
+         * Called when a request cannot be read from the network, with what it asked for: the video
+         * id, the channel id, the list's id or sort, or the search keyword.
+         */
         public void onVideoDataReadFailed(String id);
         public void onWidgetPlaylistFetched(Playlist playlist,Playlist playlist2);
         public void onUserPlaylistFetched(Playlist playlist,Playlist playlist2);

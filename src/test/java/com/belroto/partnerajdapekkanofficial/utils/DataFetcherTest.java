@@ -133,6 +133,19 @@ public class DataFetcherTest {
     }
 
     @Test
+    public void channelAndListsThatCannotBeReadReportWhatTheyAskedFor() throws Exception {
+        serve();
+        server.stop();
+        DataFetcher fetcher = fetcher();
+        fetcher.fetchChannelDetails();
+        assertEquals("5001", next("onVideoDataReadFailed")[0]);
+        fetcher.fetchWidgetListData("301", 1);
+        assertEquals("301", next("onVideoDataReadFailed")[0]);
+        fetcher.fetchUserListData("701");
+        assertEquals("701", next("onVideoDataReadFailed")[0]);
+    }
+
+    @Test
     public void eventSettingsKeepDefaultForNullGranularityAndTurnNumbersIntoText() throws Exception {
         JSONObject data = serve();
         JSONObject alive = data.getJSONObject("playerEvents").getJSONObject("events").getJSONObject("videoPlayback").getJSONObject("alive");
