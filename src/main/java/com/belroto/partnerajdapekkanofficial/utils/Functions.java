@@ -686,7 +686,7 @@ public class Functions {
     }
     /**
      * Fire-and-forget: the request is queued asynchronously, and both failure and response are
-     * ignored.
+     * ignored; the response is only closed.
      */
     public void sendRequest(String URL) {
         Request request = new Request.Builder()
@@ -702,6 +702,7 @@ public class Functions {
 
             @Override
             public void onResponse(Response response) throws IOException {
+                response.body().close();
             }
 
         });

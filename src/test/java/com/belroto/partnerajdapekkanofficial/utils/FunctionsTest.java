@@ -10,6 +10,7 @@ import com.belroto.partnerajdapekkanofficial.models.ChannelDetails;
 import com.belroto.partnerajdapekkanofficial.models.LiveDetails;
 import com.belroto.videoplayerforandroid.PlayerEvents;
 import com.belroto.videoplayerforandroid.Video;
+import com.squareup.okhttp.ConnectionPool;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,6 +21,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+
+import backend.BackendServer;
 
 import static org.junit.Assert.*;
 
@@ -70,6 +73,20 @@ public class FunctionsTest {
         events.lbWatchReq = list("channel");
         events.lbWatchUsr = list("userid");
         assertEquals("http://h/event?m=lbWatch&g=d&r=" + TAG + "&u=u3", functions.getPlayerEventURL("5001", "lbWatch", new Video(), events));
+    }
+
+    @Test
+    public void sentEventHandsItsConnectionBackForTheNextRequest() throws Exception {
+        BackendServer server = BackendServer.start(0);
+        functions.client.setConnectionPool(new ConnectionPool(5, 60000));
+        try {
+            functions.sendRequest(server.getBaseUrl() + "event?m=start");
+            for (int i = 0; i < 100 && functions.client.getConnectionPool().getIdleConnectionCount() == 0; i++)
+                Thread.sleep(50);
+            assertEquals(1, functions.client.getConnectionPool().getIdleConnectionCount());
+        } finally {
+            server.stop();
+        }
     }
 
     @Test
