@@ -43,6 +43,7 @@ import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Shared helpers for analytics, player event URLs, tab setup and display tweaks. Most fields are
@@ -762,7 +763,7 @@ public class Functions {
         name = name.replaceAll("Ç", "C");
         name = name.replaceAll("ç", "c");
 
-        name = name.toLowerCase();
+        name = name.toLowerCase(Locale.ROOT);
 
         Log.i("URLMaker:", name);
         return name;

@@ -21,6 +21,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 import backend.BackendServer;
 
@@ -86,6 +87,17 @@ public class FunctionsTest {
             assertEquals(1, functions.client.getConnectionPool().getIdleConnectionCount());
         } finally {
             server.stop();
+        }
+    }
+
+    @Test
+    public void urlMakerGivesTheAsciiSlugOnATurkishDevice() {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("tr", "TR"));
+        try {
+            assertEquals("isikirmak", functions.urlMaker("Işık Irmak"));
+        } finally {
+            Locale.setDefault(locale);
         }
     }
 
