@@ -479,6 +479,7 @@ public class DataFetcher {
                 // A non-2xx status throws before parsing, so the listener is not called. The throw
                 // does not reach onFailure either, so the caller hears nothing.
                 if(!response.isSuccessful()){
+                    response.body().close();
                     throw new IOException("Unexpected code "+response);
                 }
                 String res = response.body().string();
@@ -532,6 +533,7 @@ public class DataFetcher {
             @Override
             public void onResponse(Response response) throws IOException {
                 if(!response.isSuccessful()){
+                    response.body().close();
                     throw new IOException("Unexpected code "+response);
                 }
                 String res = response.body().string();
@@ -587,6 +589,7 @@ public class DataFetcher {
             @Override
             public void onResponse(Response response) throws IOException {
                 if(!response.isSuccessful()){
+                    response.body().close();
                     throw new IOException("Unexpected code "+response);
                 }
                 String res = response.body().string();
@@ -749,6 +752,7 @@ public class DataFetcher {
             @Override
             public void onResponse(Response response) throws IOException {
                 if(!response.isSuccessful()){
+                    response.body().close();
                     throw new IOException("Unexpected code "+response);
                 }
                 String res = response.body().string();
@@ -1067,6 +1071,7 @@ public class DataFetcher {
                 // This throw leaves before the try, so a non-2xx status reaches neither
                 // onVideoDataParseFailed nor onVideoDataFetched.
                 if(!response.isSuccessful()){
+                    response.body().close();
                     throw new IOException("Unexpected code "+response);
                 }
                 String res = response.body().string();
@@ -1170,6 +1175,7 @@ public class DataFetcher {
             @Override
             public void onResponse(Response response) throws IOException {
                 if(!response.isSuccessful()){
+                    response.body().close();
                     throw new IOException("Unexpected code "+response);
                 }
                 String res = response.body().string();
@@ -1223,6 +1229,7 @@ public class DataFetcher {
             @Override
             public void onResponse(Response response) throws IOException {
                 if(!response.isSuccessful()){
+                    response.body().close();
                     throw new IOException("Unexpected code "+response);
                 }
                 String res = response.body().string();
