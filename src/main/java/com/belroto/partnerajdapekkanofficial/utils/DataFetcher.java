@@ -634,12 +634,12 @@ public class DataFetcher {
 
                 try {
                     JSONArray mainArray = new JSONArray(res);
+                    // Each response fills a new list, so a repeated call does not append to the
+                    // list the listener received before.
+                    leaderboardPointTableItems = new ArrayList<>();
                     for(int i=0;i<mainArray.length();i++){
                         JSONObject tmpObject = mainArray.getJSONObject(i);
                         LeaderboardPointTableItem tmpLBPI = new LeaderboardPointTableItem(tmpObject.getString("description"),tmpObject.getString("image"),tmpObject.getString("points"));
-                        // leaderboardPointTableItems is a field and is never cleared, so repeated
-                        // calls append, and the listener receives the same list instance each
-                        // time.
                         leaderboardPointTableItems.add(tmpLBPI);
                     }
 
