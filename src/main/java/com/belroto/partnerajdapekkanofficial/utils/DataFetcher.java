@@ -59,8 +59,7 @@ public class DataFetcher {
     /**
      * These three lists stay index-aligned only if each JSON menu object has exactly one "title",
      * exactly one of "id" or "sort", and exactly one other key. The switch in fetchChannelDetails
-     * sends every other key to menu_types. The lists are fields and are never cleared, so a second
-     * fetchChannelDetails appends after the first call's entries.
+     * sends every other key to menu_types. Each fetchChannelDetails response fills new lists.
      */
     ArrayList<String> menu_titles = new ArrayList<>();
     ArrayList<String> menu_ids = new ArrayList<>();
@@ -336,6 +335,13 @@ public class DataFetcher {
                     }
 
                     //Menu details
+                    // Each response starts new lists and positions, so a repeated call does not
+                    // add to the last one's.
+                    menu_titles = new ArrayList<>();
+                    menu_ids = new ArrayList<>();
+                    menu_types = new ArrayList<>();
+                    socialFeedPosition = -10;
+                    leaderboardPosition = -15;
                     //Title of homepage at first index.
                     if(context.getResources().getString(R.string.language).equals("fr"))
                         menu_titles.add(context.getResources().getString(R.string.homepage_title)+"'ACCUEIL");
