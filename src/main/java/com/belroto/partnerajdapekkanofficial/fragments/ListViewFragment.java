@@ -116,15 +116,20 @@ public class ListViewFragment extends Fragment implements DataFetcher.Listener, 
     }
 
     @Override
+    public void onDestroyView(){
+        // The timer made in onViewCreated ends with the view; a new view makes a new one.
+        if (internalTimer != null)
+            internalTimer.cancel();
+        super.onDestroyView();
+    }
+
+    @Override
     public void onViewCreated(View v, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(v, savedInstanceState);
         initView(v);
 
-        // Everything below, including the timer, the refresh listener and the first fetch, runs
-        // only on a fresh creation. After a state restore these fields keep their defaults, and
-        // the fetcher, playlists, adapter and timer stay null.
-        if (savedInstanceState == null)
-        {
+        // Runs on every creation of the view, a restored one included: none of this is kept in
+        // the saved state, so the fetcher, playlists, timer and refresh listener are made anew.
             localStorage=new PrefsManager(getActivity());
             swipeRefreshLayout=(PullRefreshLayout)v.findViewById(R.id.swipeRefreshLayout);
             fetcher=new DataFetcher(getActivity().getApplicationContext());
@@ -212,7 +217,8 @@ public class ListViewFragment extends Fragment implements DataFetcher.Listener, 
                                                             // The placeholder goes only into playlist, not into
                                                             // playlist2, which keeps the one-row offset used by
                                                             // the click handler.
-                                                            playlist.videos.add(0, tmpVideo);
+                                                            if (!playlist.videos.get(0).bannerStatus)
+                                                                playlist.videos.add(0, tmpVideo);
                                                             adapter = new ListFragmentVideoListAdapter(liveDetails.getBannerValues().get("area"), bannerName, liveDetails.getBannerValues().get("text"), liveDetails.getBannerValues().get("color"), bannerAvatar, liveDetails.getViewers(), bannerName, liveDetails.getStreamValues().get("hls"), true, playlist.videos, getActivity());
                                                         } else {
                                                             // Only a leading placeholder is removed, so real
@@ -223,9 +229,15 @@ public class ListViewFragment extends Fragment implements DataFetcher.Listener, 
                                                             MainActivity.liveItem.setVisible(false);
                                                             bannerThing = false;
                                                         }
-                                                        adapter.setListener(ListViewFragment.this);
-                                                        listView.setAdapter(adapter);
+                                                    } else {
+                                                        if (playlist.videos.get(0).bannerStatus)
+                                                            playlist.videos.remove(0);
+                                                        adapter = new ListFragmentVideoListAdapter("", bannerName, "", "", bannerAvatar, "", bannerName, "", true, playlist.videos, getActivity());
+                                                        MainActivity.liveItem.setVisible(false);
+                                                        bannerThing = false;
                                                     }
+                                                    adapter.setListener(ListViewFragment.this);
+                                                    listView.setAdapter(adapter);
                                                 } else {
                                                     if (playlist.videos.get(0).bannerStatus)
                                                         playlist.videos.remove(0);
@@ -235,9 +247,8 @@ public class ListViewFragment extends Fragment implements DataFetcher.Listener, 
                                                     adapter.setListener(ListViewFragment.this);
                                                     listView.setAdapter(adapter);
                                                 }
-                                                // The change is consumed whether or not the adapter
-                                                // was rebuilt, so the next rebuild waits for another
-                                                // area transition.
+                                                // The change is consumed with the rebuild, so the next
+                                                // rebuild waits for another area transition.
                                                 bannerChanged = false;
                                                 playlist.isUserList = false;
                                                 playlist2.isUserList = false;
@@ -253,7 +264,8 @@ public class ListViewFragment extends Fragment implements DataFetcher.Listener, 
                                                             bannerThing = true;
                                                             Video tmpVideo = new Video();
                                                             tmpVideo.bannerStatus = true;
-                                                            playlist.videos.add(0, tmpVideo);
+                                                            if (!playlist.videos.get(0).bannerStatus)
+                                                                playlist.videos.add(0, tmpVideo);
                                                             adapter = new ListFragmentVideoListAdapter(liveDetails.getBannerValues().get("area"), bannerName, liveDetails.getBannerValues().get("text"), liveDetails.getBannerValues().get("color"), bannerAvatar, liveDetails.getViewers(), bannerName, (String) liveDetails.getStreamValues().get("hls"), true, playlist.videos, getActivity());
                                                         } else {
                                                             if (playlist.videos.get(0).bannerStatus)
@@ -317,8 +329,6 @@ public class ListViewFragment extends Fragment implements DataFetcher.Listener, 
                     fetcher.fetchLiveDetails(false);
                 }
             });
-
-        }
     }
 
 
@@ -517,6 +527,7 @@ public class ListViewFragment extends Fragment implements DataFetcher.Listener, 
      */
     @Override
     public void onWidgetPlaylistFetched(final Playlist freshPlaylist,final Playlist freshPlaylist2) {
+        if(getActivity()==null) return;
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -536,7 +547,7 @@ public class ListViewFragment extends Fragment implements DataFetcher.Listener, 
                                 playlist.videos.add(0,tmpVideo);
                                 adapter=new ListFragmentVideoListAdapter((String)liveDetails.getBannerValues().get("area"),bannerName,(String )liveDetails.getBannerValues().get("text"),(String) liveDetails.getBannerValues().get("color"),bannerAvatar,liveDetails.getViewers(),bannerName,(String)liveDetails.getStreamValues().get("hls"),true,playlist.videos,getActivity());
                             }else{
-                                if(playlist.videos.get(0).bannerStatus)
+                                if(playlist.videos.size()>0 && playlist.videos.get(0).bannerStatus)
                                     playlist.videos.remove(0);
                                 adapter=new ListFragmentVideoListAdapter("",bannerName,"","",bannerAvatar,"",bannerName,"",true,playlist.videos,getActivity());
                                 bannerThing = false;
@@ -544,7 +555,7 @@ public class ListViewFragment extends Fragment implements DataFetcher.Listener, 
                             }
                         }else {
 
-                            if(playlist.videos.get(0).bannerStatus)
+                            if(playlist.videos.size()>0 && playlist.videos.get(0).bannerStatus)
                                 playlist.videos.remove(0);
                             adapter=new ListFragmentVideoListAdapter("",bannerName,"","",bannerAvatar,"",bannerName,"",true,playlist.videos,getActivity());
                             MainActivity.liveItem.setVisible(false);
@@ -603,7 +614,7 @@ public class ListViewFragment extends Fragment implements DataFetcher.Listener, 
                                     playlist.videos.add(0,tmpVideo);
                                     adapter=new ListFragmentVideoListAdapter((String)liveDetails.getBannerValues().get("area"),bannerName,(String )liveDetails.getBannerValues().get("text"),(String) liveDetails.getBannerValues().get("color"),bannerAvatar,liveDetails.getViewers(),bannerName,(String)liveDetails.getStreamValues().get("hls"),true,playlist.videos,getActivity());
                                 }else{
-                                    if(playlist.videos.get(0).bannerStatus)
+                                    if(playlist.videos.size()>0 && playlist.videos.get(0).bannerStatus)
                                         playlist.videos.remove(0);
                                     adapter=new ListFragmentVideoListAdapter("",bannerName,"","",bannerAvatar,"",bannerName,"",true,playlist.videos,getActivity());
                                     MainActivity.liveItem.setVisible(false);
@@ -611,7 +622,7 @@ public class ListViewFragment extends Fragment implements DataFetcher.Listener, 
                                 }
                             }else {
 
-                                if(playlist.videos.get(0).bannerStatus)
+                                if(playlist.videos.size()>0 && playlist.videos.get(0).bannerStatus)
                                     playlist.videos.remove(0);
                                 adapter=new ListFragmentVideoListAdapter("",bannerName,"","",bannerAvatar,"",bannerName,"",true,playlist.videos,getActivity());
                                 MainActivity.liveItem.setVisible(false);
@@ -688,6 +699,7 @@ public class ListViewFragment extends Fragment implements DataFetcher.Listener, 
      */
     @Override
     public void onLiveEventsFetched(final LiveDetails newLiveDetails) {
+        if(getActivity()==null) return;
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
