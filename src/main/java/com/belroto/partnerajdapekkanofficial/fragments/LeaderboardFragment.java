@@ -212,7 +212,9 @@ public class LeaderboardFragment extends Fragment implements
                 if (!currentShown.equals("week")) {
                     MainActivity.functions.sendEventAnalytics("leaderboard", "this_week_click");
                     listViewUserRankings.setAdapter(weekLeaderboardUserTimelineAdapter);
-                    weekLeaderboardUserTimelineAdapter.notifyDataSetChanged();
+                    // Null until the chained load brings this period's first page and attaches it.
+                    if (weekLeaderboardUserTimelineAdapter != null)
+                        weekLeaderboardUserTimelineAdapter.notifyDataSetChanged();
                     currentShown = "week";
 
                     if (!localStorage.getString("leaderboard_userid", "").equals("")) {
@@ -243,7 +245,9 @@ public class LeaderboardFragment extends Fragment implements
                 if (!currentShown.equals("month")) {
                     MainActivity.functions.sendEventAnalytics("leaderboard", "this_month_click");
                     listViewUserRankings.setAdapter(monthLeaderboardUserTimelineAdapter);
-                    monthLeaderboardUserTimelineAdapter.notifyDataSetChanged();
+                    // Null until the chained load brings this period's first page and attaches it.
+                    if (monthLeaderboardUserTimelineAdapter != null)
+                        monthLeaderboardUserTimelineAdapter.notifyDataSetChanged();
                     currentShown = "month";
 
                     if (!localStorage.getString("leaderboard_userid", "").equals("")) {
@@ -270,7 +274,9 @@ public class LeaderboardFragment extends Fragment implements
                 if (!currentShown.equals("all")) {
                     MainActivity.functions.sendEventAnalytics("leaderboard", "all_time_click");
                     listViewUserRankings.setAdapter(allLeaderboardUserTimelineAdapter);
-                    allLeaderboardUserTimelineAdapter.notifyDataSetChanged();
+                    // Null until the chained load brings this period's first page and attaches it.
+                    if (allLeaderboardUserTimelineAdapter != null)
+                        allLeaderboardUserTimelineAdapter.notifyDataSetChanged();
                     currentShown = "all";
 
                     if (!localStorage.getString("leaderboard_userid", "").equals("")) {
@@ -508,8 +514,9 @@ public class LeaderboardFragment extends Fragment implements
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        // Phase 1: first week page. The week adapter is the only one attached
-                        // here, so the rankings list opens on the weekly table.
+                        // Phase 1: first week page. Each phase attaches its adapter only while
+                        // its tab is selected, so the rankings list opens on the weekly table
+                        // unless another tab was tapped before its first page came.
                         if (timeline == 1) {
 
                             Log.i("Leaderboard", "1");
@@ -545,7 +552,8 @@ public class LeaderboardFragment extends Fragment implements
 
                                 }
                             });
-                            listViewUserRankings.setAdapter(weekLeaderboardUserTimelineAdapter);
+                            if (currentShown.equals("week"))
+                                listViewUserRankings.setAdapter(weekLeaderboardUserTimelineAdapter);
                             weekLeaderboardUserTimelineAdapter.notifyDataSetChanged();
 
                             // Requests the first month page. It is only sent after the week page
@@ -582,6 +590,8 @@ public class LeaderboardFragment extends Fragment implements
                                     }
                                 }
                             });
+                            if (currentShown.equals("month"))
+                                listViewUserRankings.setAdapter(monthLeaderboardUserTimelineAdapter);
 
                             dataFetcher.fetchLeaderboardTimeline("all", pageMonth, localStorage.getString("leaderboard_userid", ""));
                             timeline++;
@@ -608,6 +618,8 @@ public class LeaderboardFragment extends Fragment implements
                                     }
                                 }
                             });
+                            if (currentShown.equals("all"))
+                                listViewUserRankings.setAdapter(allLeaderboardUserTimelineAdapter);
 
                             if (!localStorage.getString("leaderboard_userid", "").equals("")) {
 

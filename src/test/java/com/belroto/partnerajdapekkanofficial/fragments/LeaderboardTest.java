@@ -46,6 +46,13 @@ public class LeaderboardTest extends AppTestCase {
         waitFor(() -> fragment.timeline > 3);
     }
 
+    static LeaderboardFragment leaderboard(MainActivity main) {
+        LeaderboardFragment board = null;
+        for (Fragment f : main.getSupportFragmentManager().getFragments())
+            if (f instanceof LeaderboardFragment) board = (LeaderboardFragment) f;
+        return board;
+    }
+
     /** Shows a period's ranking and scrolls to its end, which loads its page 2. */
     void period(int tab, int rows) throws Exception {
         board.findViewById(tab).performClick();
@@ -61,8 +68,7 @@ public class LeaderboardTest extends AppTestCase {
         data.getJSONObject("channel").getJSONObject("settings").getJSONObject("leaderboard").put("shareText", "My weekly rank: #<position> Beat me!");
         serve(data);
         MainActivity main = startApp();
-        for (Fragment f : main.getSupportFragmentManager().getFragments())
-            if (f instanceof LeaderboardFragment) fragment = (LeaderboardFragment) f;
+        fragment = leaderboard(main);
         board = fragment.getView();
         chainDone();
         // Selecting the tab loads the leaderboard again.
@@ -99,5 +105,22 @@ public class LeaderboardTest extends AppTestCase {
         Intent chooser = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         assertEquals("My weekly rank: #3. Beat me!", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void aPeriodTappedBeforeItsFirstPageCameShowsItThen() throws Exception {
+        JSONObject data = data();
+        JSONObject month = (JSONObject) data.getJSONObject("leaderboard").getJSONObject("rankings").remove("month");
+        serve(data); // no month ranking yet: the chained load stops before the month's first page
+        MainActivity main = startApp();
+        fragment = leaderboard(main);
+        board = fragment.getView();
+        waitFor(() -> fragment.timeline == 2);
+        board.findViewById(R.id.txtThisMonth).performClick();
+        data.getJSONObject("leaderboard").getJSONObject("rankings").put("month", month);
+        serve(data);
+        ((LinearLayout) ((PagerSlidingTabStrip) main.findViewById(R.id.tabs)).getChildAt(0)).getChildAt(5).performClick();
+        chainDone();
+        assertEquals("1 Zeynep K. 410", rank((ListView) board.findViewById(R.id.listViewUserRankings), 0));
     }
 }
