@@ -162,6 +162,7 @@ public class ContactFragment extends Fragment {
                     client.newCall(request).enqueue(new Callback() {
                         @Override
                         public void onFailure(Request request, IOException e) {
+                            if (getActivity() == null) return;
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -173,11 +174,14 @@ public class ContactFragment extends Fragment {
 
                         @Override
                         public void onResponse(Response response) throws IOException {
+                            // Only the status is read; closing the body frees the connection.
+                            response.body().close();
+                            if (getActivity() == null) return;
                             // The field is read again when the response arrives, so it reflects
                             // any edits made after the send tap.
                             String checkMail = edtxtEmail.getText().toString().replaceAll(" ", "");
-                            // Failure only when the response and both inputs are bad; success is reported only for a valid email
-                            if (response.isSuccessful() || isValidEmail(checkMail) || (edtxtMessage.getText().toString().length() >= 10)) {
+                            // Success only when the server accepts the form and both inputs are still good; anything else is reported as a failure
+                            if (response.isSuccessful() && isValidEmail(checkMail) && (edtxtMessage.getText().toString().length() >= 10)) {
                                 // The fields are cleared, the keyboard hidden and "message sent"
                                 // shown only on this path.
                                 if (isValidEmail(checkMail)) {
