@@ -164,6 +164,7 @@ public class SocialFeedFragment extends Fragment implements DataFetcher.Listener
     @Override
     public void onSocialFeedFetched(final ArrayList<SocialFeedItem> list) {
         Log.i("Social Feed Fragment", "Here");
+        if (getActivity() == null) return;
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {

@@ -16,6 +16,7 @@ import com.belroto.partnerajdapekkanofficial.AppTestCase;
 import com.belroto.partnerajdapekkanofficial.R;
 import com.belroto.partnerajdapekkanofficial.activities.MainActivity;
 import com.belroto.partnerajdapekkanofficial.fragments.SocialFeedFragment;
+import com.belroto.partnerajdapekkanofficial.models.SocialFeedItem;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -59,13 +60,18 @@ public class SocialFeedTest extends AppTestCase {
         return out;
     }
 
+    static SocialFeedFragment fragment(MainActivity main) {
+        SocialFeedFragment feed = null;
+        for (Fragment f : main.getSupportFragmentManager().getFragments())
+            if (f instanceof SocialFeedFragment) feed = (SocialFeedFragment) f;
+        return feed;
+    }
+
     @Test
     public void postsListByPlatformPageByPageRefreshAndInstagramPhotoOpensBig() throws Exception {
         MainActivity main = startApp();
         ((LinearLayout) ((PagerSlidingTabStrip) main.findViewById(R.id.tabs)).getChildAt(0)).getChildAt(4).performClick();
-        View feed = null;
-        for (Fragment f : main.getSupportFragmentManager().getFragments())
-            if (f instanceof SocialFeedFragment) feed = f.getView();
+        View feed = fragment(main).getView();
         ListView list = (ListView) feed.findViewById(R.id.listViewSocialFeed);
         // Page 1 has five posts, one without content; scrolling to its end loads page 2.
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4);
@@ -88,5 +94,13 @@ public class SocialFeedTest extends AppTestCase {
         list.getAdapter().getView(2, null, list).findViewById(R.id.imgPicture).performClick();
         ImageView big = (ImageView) ShadowDialog.getLatestDialog().findViewById(R.id.imgPictureInstagramBig);
         waitFor(() -> big.getDrawable() != null);
+    }
+
+    @Test
+    public void aPageArrivingAfterLeavingIsDropped() throws Exception {
+        SocialFeedFragment feed = fragment(startApp());
+        controller.pause().stop().destroy();
+        controller = null;
+        feed.onSocialFeedFetched(new ArrayList<SocialFeedItem>()); // as a late answer comes
     }
 }
