@@ -80,7 +80,7 @@ public class PlaylistModeAdapter extends BaseAdapter {
 
             viewHolder.txtTitle.setTypeface(tfMedium);
             viewHolder.txtDuration.setTypeface(tfRegular);
-            viewHolder.txtDuration.setTypeface(tfRegular);
+            viewHolder.txtViewCount.setTypeface(tfRegular);
 
             viewHolder.txtTitle.setText(objectItem.videoObjectsString.get("title"));
             viewHolder.txtDuration.setText(objectItem.videoObjectsString.get("duration"));

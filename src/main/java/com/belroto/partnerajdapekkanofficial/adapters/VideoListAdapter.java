@@ -72,12 +72,14 @@ public class VideoListAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
 
-        if(convertView == null) {
-            assert videos_ != null;
-            Video objectItem = videos_.get(position);
+        assert videos_ != null;
+        Video objectItem = videos_.get(position);
 
-            if(objectItem != null) {
-                ViewHolder viewHolder = new ViewHolder();
+        if(objectItem != null) {
+            ViewHolder viewHolder;
+            // A recycled row keeps its holder in its tag and is bound again below.
+            if(convertView == null) {
+                viewHolder = new ViewHolder();
                 convertView = activity.getLayoutInflater().inflate(R.layout.layout_video_item_small_vertical, parent,false);
 
                 viewHolder.txtVideoTitle = (TextView) convertView.findViewById(R.id.txtVideoTitle);
@@ -86,26 +88,29 @@ public class VideoListAdapter extends BaseAdapter {
                 viewHolder.imgThumbnail = (ImageView) convertView.findViewById(R.id.imgThumbnail);
                 viewHolder.txtVideoTitle.setTypeface(tfMedium);
                 viewHolder.txtDuration.setTypeface(tfRegular);
-
-                // Texts come from the video's string map by key. txtViewCount is filled with the
-                // "date" entry.
-                viewHolder.txtVideoTitle.setText(objectItem.videoObjectsString.get("title"));
-                viewHolder.txtDuration.setText(objectItem.videoObjectsString.get("duration"));
-                viewHolder.txtViewCount.setText(objectItem.videoObjectsString.get("date"));
-
-                if (viewHolder.imgThumbnail.getTag() != null && viewHolder.imgThumbnail.getTag().equals(objectItem.videoObjectsString.get("thumbnail"))) {
-                    viewHolder = (ViewHolder) convertView.getTag();
-                } else {
-                    // NO_STORE keeps newly fetched thumbnails out of Picasso's memory cache.
-                    // Entries already cached can still be read.
-                    Picasso.with(activity).load(objectItem.videoObjectsString.get("thumbnail")).memoryPolicy(MemoryPolicy.NO_STORE).into(viewHolder.imgThumbnail);
-                    // The thumbnail URL is kept as the image view's tag so a later bind can
-                    // compare it with the current URL.
-                    viewHolder.imgThumbnail.setTag(objectItem.videoObjectsString.get("thumbnail"));
-                }
-
-               MainActivity.functions.resizeFontSizes(viewHolder.txtVideoTitle, viewHolder.txtViewCount);
+                convertView.setTag(viewHolder);
+            } else {
+                viewHolder = (ViewHolder) convertView.getTag();
             }
+
+            // Texts come from the video's string map by key. txtViewCount is filled with the
+            // "date" entry.
+            viewHolder.txtVideoTitle.setText(objectItem.videoObjectsString.get("title"));
+            viewHolder.txtDuration.setText(objectItem.videoObjectsString.get("duration"));
+            viewHolder.txtViewCount.setText(objectItem.videoObjectsString.get("date"));
+
+            if (viewHolder.imgThumbnail.getTag() != null && viewHolder.imgThumbnail.getTag().equals(objectItem.videoObjectsString.get("thumbnail"))) {
+                viewHolder = (ViewHolder) convertView.getTag();
+            } else {
+                // NO_STORE keeps newly fetched thumbnails out of Picasso's memory cache.
+                // Entries already cached can still be read.
+                Picasso.with(activity).load(objectItem.videoObjectsString.get("thumbnail")).memoryPolicy(MemoryPolicy.NO_STORE).into(viewHolder.imgThumbnail);
+                // The thumbnail URL is kept as the image view's tag so a later bind can
+                // compare it with the current URL.
+                viewHolder.imgThumbnail.setTag(objectItem.videoObjectsString.get("thumbnail"));
+            }
+
+           MainActivity.functions.resizeFontSizes(viewHolder.txtVideoTitle, viewHolder.txtViewCount);
         }
 
         // With status false this callback never fires. With status true, setListener must be

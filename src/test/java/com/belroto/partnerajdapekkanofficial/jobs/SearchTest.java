@@ -50,6 +50,15 @@ public class SearchTest extends AppTestCase {
         assertEquals("1004", id(similars.getItemAtPosition(0)));
     }
 
+    @Test
+    public void aRowScrolledOffAndReusedShowsItsNewVideo() throws Exception {
+        ListView list = openSearch(startApp());
+        View row = list.getAdapter().getView(0, null, list);
+        row = list.getAdapter().getView(1, row, list); // the list hands the row back for another video
+        assertEquals(((Video) list.getItemAtPosition(1)).videoObjectsString.get("title"),
+                ((TextView) row.findViewById(R.id.txtVideoTitle)).getText().toString());
+    }
+
     static MenuItem menuItem(MainActivity activity, int id) {
         return ((Toolbar) activity.findViewById(R.id.toolbar_main)).getMenu().findItem(id);
     }
