@@ -180,8 +180,8 @@ public class ContactFragment extends Fragment {
                             // The field is read again when the response arrives, so it reflects
                             // any edits made after the send tap.
                             String checkMail = edtxtEmail.getText().toString().replaceAll(" ", "");
-                            // Success only when the server accepts the form and both inputs are still good; anything else is reported as a failure
-                            if (response.isSuccessful() && isValidEmail(checkMail) && (edtxtMessage.getText().toString().length() >= 10)) {
+                            // Failure when the server refuses the form or both inputs are bad; success is reported only for a valid email
+                            if (response.isSuccessful() && (isValidEmail(checkMail) || (edtxtMessage.getText().toString().length() >= 10))) {
                                 // The fields are cleared, the keyboard hidden and "message sent"
                                 // shown only on this path.
                                 if (isValidEmail(checkMail)) {
