@@ -4,6 +4,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.os.Handler;
 import android.util.AttributeSet;
+import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.SurfaceHolder;
@@ -29,6 +30,12 @@ import com.squareup.picasso.Picasso;
 
 import java.util.Calendar;
 import java.util.Map;
+
+import static com.google.android.exoplayer.ExoPlayer.STATE_BUFFERING;
+import static com.google.android.exoplayer.ExoPlayer.STATE_ENDED;
+import static com.google.android.exoplayer.ExoPlayer.STATE_IDLE;
+import static com.google.android.exoplayer.ExoPlayer.STATE_PREPARING;
+import static com.google.android.exoplayer.ExoPlayer.STATE_READY;
 
 /**
  * Belroto Custom Video Player Class
@@ -164,7 +171,7 @@ public class BelrotoVideoPlayer extends FrameLayout implements View.OnClickListe
 
     public boolean isPlaying() {
         if (null != videoPlayer) {
-            return videoPlayer.getState();
+            return videoPlayer.isPlaying();
         }
         return false;
     }
@@ -177,8 +184,8 @@ public class BelrotoVideoPlayer extends FrameLayout implements View.OnClickListe
      */
     public void setLiveVideo(String url) {
         layoutLoading.setVisibility(View.VISIBLE);
-        // 2 is TYPE_HLS, so this URL is played through the HLS renderer builder.
-        contentType = 2;
+        // This URL is played through the HLS renderer builder.
+        contentType = TYPE_HLS;
         contentUri = Uri.parse(url);
         preparePlayer();
     }
@@ -204,9 +211,9 @@ public class BelrotoVideoPlayer extends FrameLayout implements View.OnClickListe
             // that is not DASH
             if (currentVideo != null && !(currentVideo.videoObjectsString.get("urlHD") == null) && !(currentVideo.videoObjectsString.get("method").equals("dash"))) {
                 if (!currentVideo.videoObjectsString.get("urlHD").equals("null")) {
-                    // 120, 160 and 240 are the low, medium and high DisplayMetrics densities.
-                    // These get a smaller right margin in pixels for the button row.
-                    if (context.getResources().getDisplayMetrics().densityDpi == 120 || context.getResources().getDisplayMetrics().densityDpi == 160 || context.getResources().getDisplayMetrics().densityDpi == 240) {
+                    // The low, medium and high densities get a smaller right margin in pixels
+                    // for the button row.
+                    if (context.getResources().getDisplayMetrics().densityDpi == DisplayMetrics.DENSITY_LOW || context.getResources().getDisplayMetrics().densityDpi == DisplayMetrics.DENSITY_MEDIUM || context.getResources().getDisplayMetrics().densityDpi == DisplayMetrics.DENSITY_HIGH) {
                         relativeParams.setMargins(0, 0, 60, 0);
                     } else {
                         relativeParams.setMargins(0, 0, 110, 0);
@@ -402,26 +409,26 @@ public class BelrotoVideoPlayer extends FrameLayout implements View.OnClickListe
         if (!(null == video)) {
             if (video.videoObjectsString.get("method").equals("dash")) {
                 Log.i("VideoURL:", video.videoObjectsString.get("url"));
-                contentType = 0;
+                contentType = TYPE_DASH;
                 contentUri = Uri.parse(video.videoObjectsString.get("url"));
             } else {
                 //1. Check if the user preferred HD or not.
                 if (hdornot) {
                     if (hdcase) {
                         contentUri = Uri.parse(video.videoObjectsString.get("urlHD"));
-                        contentType = 3;
+                        contentType = TYPE_OTHER;
                         hdcase = true;
                         Log.i("VideoURL:", video.videoObjectsString.get("urlHD"));
                     } else {
                         contentUri = Uri.parse(video.videoObjectsString.get("url"));
                         Log.i("VideoURL:", video.videoObjectsString.get("url"));
-                        contentType = 3;
+                        contentType = TYPE_OTHER;
                         hdcase = false;
                     }
                 } else {
                     // Otherwise play the default url
                     contentUri = Uri.parse(video.videoObjectsString.get("url"));
-                    contentType = 3;
+                    contentType = TYPE_OTHER;
                     Log.i("VideoURL:", video.videoObjectsString.get("url"));
                     hdcase = false;
                 }
@@ -506,7 +513,7 @@ public class BelrotoVideoPlayer extends FrameLayout implements View.OnClickListe
             // Positions past Integer.MAX_VALUE ms (about 24.8 days) do not survive the int cast.
             int currentTime = (int) videoPlayer.getCurrentPosition();
             contentUri = Uri.parse(currentVideo.videoObjectsString.get("urlHD"));
-            contentType = 3;
+            contentType = TYPE_OTHER;
             // setVideo recomputes contentUri from hdcase, which was set above, so it picks urlHD
             // here. It also prepares the player again, which is why the position is read before
             // this call.
@@ -518,7 +525,7 @@ public class BelrotoVideoPlayer extends FrameLayout implements View.OnClickListe
         } else {
             int currentTime = (int) videoPlayer.getCurrentPosition();
             contentUri = Uri.parse(currentVideo.videoObjectsString.get("url"));
-            contentType = 3;
+            contentType = TYPE_OTHER;
             preparePlayer();
             setVideo(currentVideo, true);
             imgPlayerHD.setImageResource(R.drawable.ic_hd_passive);
@@ -559,7 +566,7 @@ public class BelrotoVideoPlayer extends FrameLayout implements View.OnClickListe
     }
 
     @Override
-    public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // Simple time format
         if (videoPlayer != null) {
             long duration = videoPlayer.getDuration();
@@ -590,7 +597,7 @@ public class BelrotoVideoPlayer extends FrameLayout implements View.OnClickListe
     public void onStopTrackingTouch(SeekBar seekBar) {
         seekBar.setThumb(getResources().getDrawable(R.drawable.ic_seekbar_thumb));
         long duration = videoPlayer.getDuration();
-        long current = (long) ((duration * (seekBar.getProgress())) / 100L);
+        long current = (duration * seekBar.getProgress()) / 100L;
         int second = (int) (current / 1000) % 60;
         int min = (int) ((current / (60000)) % 60);
         int h = (int) ((current / (3600000) % 24));
@@ -677,7 +684,7 @@ public class BelrotoVideoPlayer extends FrameLayout implements View.OnClickListe
     }
 
     /*
-    * Returns true when the event logger reports the current player state as "R" (running).
+    * Returns true when the event logger reports the current player state as "R" (ready).
     * */
     public boolean getPlayerState() {
         if (eventLogger != null) {
@@ -694,17 +701,16 @@ public class BelrotoVideoPlayer extends FrameLayout implements View.OnClickListe
     public void onStateChanged(boolean playWhenReady, int playbackState) {
         currentState = playbackState;
         currentSessionTime = eventLogger.getSessionTimeString();
-        // ended
-        if (playbackState == 5) {
+        if (playbackState == STATE_ENDED) {
             showControls();
         }
         switch (playbackState) {
             // The time from the first preparing state to ready is reported as the load time.
             // Resetting playerstate lets the next preparing state start a new measurement, and
             // resetting state makes a later idle state count as an error.
-            case 4: // ready
+            case STATE_READY:
                 // Live content set through setLiveVideo is started explicitly once ready.
-                if (contentType == 2) {
+                if (contentType == TYPE_HLS) {
                     videoPlayer.play();
                 }
                 end = Calendar.getInstance().getTimeInMillis();
@@ -720,7 +726,7 @@ public class BelrotoVideoPlayer extends FrameLayout implements View.OnClickListe
                 // no-op listener so taps do nothing while loading.
                 setVideoControls();
                 break;
-            case 3: // buffering
+            case STATE_BUFFERING:
                 currentSessionTimeBuffer = eventLogger.getSessionTimeString();
                 layoutLoading.setVisibility(View.VISIBLE);
                 hideControls();
@@ -745,13 +751,13 @@ public class BelrotoVideoPlayer extends FrameLayout implements View.OnClickListe
                 }
 
                 break;
-            case 5: // ended
+            case STATE_ENDED:
                 layoutLoading.setVisibility(View.VISIBLE);
                 hideControls();
                 setVideoControlsEmpty();
                 listener.onVideoCompleted();
                 break;
-            case 1: // idle
+            case STATE_IDLE:
                 layoutLoading.setVisibility(View.VISIBLE);
                 hideControls();
                 setVideoControlsEmpty();
@@ -762,7 +768,7 @@ public class BelrotoVideoPlayer extends FrameLayout implements View.OnClickListe
                     listener.onVideoError();
                 }
                 break;
-            case 2: // preparing
+            case STATE_PREPARING:
                 layoutLoading.setVisibility(View.VISIBLE);
                 hideControls();
                 setVideoControlsEmpty();
@@ -865,9 +871,9 @@ public class BelrotoVideoPlayer extends FrameLayout implements View.OnClickListe
 
     // Returns true when the current content is an HLS stream
     public boolean getTypeOfContentType() {
-        // The result is true only when contentType is TYPE_HLS (2), which only setLiveVideo
-        // assigns here. The -1 and 0 cases are already false by the final comparison.
-        return (contentType == -1 || contentType == 0) ? false : contentType == TYPE_HLS;
+        // The result is true only when contentType is TYPE_HLS, which only setLiveVideo
+        // assigns here. The -1 and TYPE_DASH cases are already false by the final comparison.
+        return (contentType == -1 || contentType == TYPE_DASH) ? false : contentType == TYPE_HLS;
     }
 
     @Override
@@ -889,8 +895,7 @@ public class BelrotoVideoPlayer extends FrameLayout implements View.OnClickListe
         if (videoPlayer != null) {
             // The position is kept only if its decimal text parses as an int. Anything beyond
             // Integer.MAX_VALUE ms returns 0, while 32455 returns 32455 (32.455 s).
-            String tryout = videoPlayer.getCurrentPosition() + "";
-            if (isNumeric(tryout)) {
+            if (isNumeric(videoPlayer.getCurrentPosition() + "")) {
                 return (int) videoPlayer.getCurrentPosition();
             } else {
                 return 0;
@@ -926,10 +931,10 @@ public class BelrotoVideoPlayer extends FrameLayout implements View.OnClickListe
     private Runnable currentTimeUpdater = new Runnable() {
         public void run() {
             if (!isDragging && videoPlayer != null) {
-                long duration = videoPlayer.getCurrentPosition();
-                int second = (int) (duration / 1000) % 60;
-                int min = (int) ((duration / (60000)) % 60);
-                int h = (int) ((duration / (3600000) % 24));
+                long current = videoPlayer.getCurrentPosition();
+                int second = (int) (current / 1000) % 60;
+                int min = (int) ((current / (60000)) % 60);
+                int h = (int) ((current / (3600000) % 24));
                 try {
                     if (h > 0) {
                         txtCurrentTime.setText(String.format("%02d:%02d:%02d", h, min, second));

@@ -8,6 +8,12 @@ import com.belroto.videoplayerforandroid.player.ExoPlayer;
 import java.io.IOException;
 import java.util.Locale;
 
+import static com.google.android.exoplayer.ExoPlayer.STATE_BUFFERING;
+import static com.google.android.exoplayer.ExoPlayer.STATE_ENDED;
+import static com.google.android.exoplayer.ExoPlayer.STATE_IDLE;
+import static com.google.android.exoplayer.ExoPlayer.STATE_PREPARING;
+import static com.google.android.exoplayer.ExoPlayer.STATE_READY;
+
 /**
  * Logs the player's events with the time since the session started, and passes internal errors on
  * to its listener.
@@ -44,19 +50,19 @@ public class EventLogger implements ExoPlayer.Listener, ExoPlayer.InfoListener, 
     }
 
     /**
-     * @return I, P, B, R or E for the states idle (1), preparing, buffering, ready and ended (5)
+     * @return I, P, B, R or E for the states idle, preparing, buffering, ready and ended
      */
     public String getStateString(int state) {
         switch (state) {
-            case 1:
+            case STATE_IDLE:
                 return "I";
-            case 2:
+            case STATE_PREPARING:
                 return "P";
-            case 3:
+            case STATE_BUFFERING:
                 return "B";
-            case 4:
+            case STATE_READY:
                 return "R";
-            case 5:
+            case STATE_ENDED:
                 return "E";
             default:
                 return "?";

@@ -125,7 +125,7 @@ public class ExoPlayer implements com.google.android.exoplayer.ExoPlayer.Listene
     /**
      * @return true while the media is playing (ready and playWhenReady)
      */
-    public boolean getState() {
+    public boolean isPlaying() {
         return player.getPlayWhenReady() && player.getPlaybackState() == com.google.android.exoplayer.ExoPlayer.STATE_READY;
     }
 
