@@ -76,8 +76,8 @@ public class DataFetcher {
     //LiveDetails Variables
     LiveDetails liveDetails;
     /**
-     * These are empty until the first successful parse. Because they are fields, an inactive or
-     * error response leaves the earlier call's values in place.
+     * These are empty until the first successful parse. Because they are fields, viewers keeps the
+     * earlier call's value after an inactive or error response.
      */
     String viewers = "";
     String error = "";
@@ -293,7 +293,7 @@ public class DataFetcher {
                 String res = response.body().string();
 
                 try {
-                    //main channel mainObject
+                    //main channel object
                     String key,value;
                     JSONObject mainObject = new JSONObject(res);
                     // Every top-level value is stored as a string. Nested objects and arrays
@@ -645,8 +645,7 @@ public class DataFetcher {
                     leaderboardPointTableItems = new ArrayList<>();
                     for(int i=0;i<mainArray.length();i++){
                         JSONObject tmpObject = mainArray.getJSONObject(i);
-                        LeaderboardPointTableItem tmpLBPI = new LeaderboardPointTableItem(tmpObject.getString("description"),tmpObject.getString("image"),tmpObject.getString("points"));
-                        leaderboardPointTableItems.add(tmpLBPI);
+                        leaderboardPointTableItems.add(new LeaderboardPointTableItem(tmpObject.getString("description"),tmpObject.getString("image"),tmpObject.getString("points")));
                     }
 
                     listener.onLeaderBoardPointTableFetched(leaderboardPointTableItems);
@@ -767,7 +766,7 @@ public class DataFetcher {
                     //base object
                     JSONObject baseObject = new JSONObject(res);
                     events.baseUrl = baseObject.getString("base");
-                    //main mainObject
+                    //main object
                     JSONObject mainObject = baseObject.getJSONObject("events");
                     JSONObject generalObject = mainObject.getJSONObject("general");
                     JSONObject launch = generalObject.getJSONObject("launch");

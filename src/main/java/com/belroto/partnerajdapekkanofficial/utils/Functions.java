@@ -2,7 +2,6 @@ package com.belroto.partnerajdapekkanofficial.utils;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.graphics.Color;
@@ -52,8 +51,8 @@ import java.util.Locale;
 public class Functions {
     public static String androidSecureID;
     public static Context context;
-    public static Tracker t;
-    public static Tracker t2;
+    public static Tracker globalTracker;
+    public static Tracker appTracker;
     public static String PLAYER_BASE = "examplevideo_partnerapp_android_";
     public static String BASE = "";
     public static String appVersion;
@@ -73,8 +72,8 @@ public class Functions {
      */
     public Functions(Context thisContext) {
         context = thisContext;
-        t = ((PartnerApplication) context.getApplicationContext()).getTracker(PartnerApplication.TrackerName.GLOBAL_TRACKER);
-        t2 = ((PartnerApplication) context.getApplicationContext()).getTracker(PartnerApplication.TrackerName.APP_TRACKER);
+        globalTracker = ((PartnerApplication) context.getApplicationContext()).getTracker(PartnerApplication.TrackerName.GLOBAL_TRACKER);
+        appTracker = ((PartnerApplication) context.getApplicationContext()).getTracker(PartnerApplication.TrackerName.APP_TRACKER);
         localStorage = new PrefsManager(context);
     }
     /**
@@ -119,8 +118,7 @@ public class Functions {
     public int getAppVersionCode() {
         int versionCode = 0;
         try {
-            PackageInfo pInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-            versionCode = pInfo.versionCode;
+            versionCode = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
         } catch (PackageManager.NameNotFoundException e) {
             throw new RuntimeException("Paket versiyonu bulunamadı: " + e);
         }
@@ -149,7 +147,7 @@ public class Functions {
 
     public void sendEventAnalytics(String Action, String Label) {
         Log.i("Google Analytics", "Event: " + context.getResources().getString(R.string.channel_name) + "_" + getAppVersion() + "/" + Action + "/" + Label);
-        t.send(new HitBuilders.EventBuilder()
+        globalTracker.send(new HitBuilders.EventBuilder()
                 .setCategory(context.getResources().getString(R.string.channel_name) + "_" + getAppVersion())
                 .setAction(Action)
                 .setLabel(Label)
@@ -157,7 +155,7 @@ public class Functions {
     }
     public void sendTimingAnalytics(long Value, String Name) {
         Log.i("Google Analytics", "Timing: " + context.getResources().getString(R.string.channel_name) + "_" + getAppVersion() + "/" + Name + "/" + Value);
-        t.send(new HitBuilders.TimingBuilder()
+        globalTracker.send(new HitBuilders.TimingBuilder()
                 .setCategory(context.getResources().getString(R.string.channel_name) + "_" + getAppVersion())
                 .setValue(Value)
                 .setVariable(Name)
@@ -165,19 +163,19 @@ public class Functions {
     }
     public void sendScreenAnalyticsPage(String Page) {
         Log.i("Google Analytics", "Screen: " + context.getResources().getString(R.string.channel_name) + "_" + getAppVersion() + "/" + Page);
-        t.setScreenName(context.getResources().getString(R.string.channel_name) + "_" + getAppVersion() + "/" + Page);
-        t.send(new HitBuilders.AppViewBuilder().build());
+        globalTracker.setScreenName(context.getResources().getString(R.string.channel_name) + "_" + getAppVersion() + "/" + Page);
+        globalTracker.send(new HitBuilders.AppViewBuilder().build());
 
-        t2.setScreenName(context.getResources().getString(R.string.channel_name) + "_" + getAppVersion() + "/" + Page);
-        t2.send(new HitBuilders.AppViewBuilder().build());
+        appTracker.setScreenName(context.getResources().getString(R.string.channel_name) + "_" + getAppVersion() + "/" + Page);
+        appTracker.send(new HitBuilders.AppViewBuilder().build());
     }
     public void sendScreenAnalyticsRandom(String Label, String Page) {
         Log.i("Google Analytics", "Screen Random: " + context.getResources().getString(R.string.channel_name) + "_" + getAppVersion() + "/" + Label + "/" + Page);
-        t.setScreenName(context.getResources().getString(R.string.channel_name) + "_" + getAppVersion() + "/" + Label + "/" + Page);
-        t.send(new HitBuilders.AppViewBuilder().build());
+        globalTracker.setScreenName(context.getResources().getString(R.string.channel_name) + "_" + getAppVersion() + "/" + Label + "/" + Page);
+        globalTracker.send(new HitBuilders.AppViewBuilder().build());
 
-        t2.setScreenName(context.getResources().getString(R.string.channel_name) + "_" + getAppVersion() + "/" + Label + "/" + Page);
-        t2.send(new HitBuilders.AppViewBuilder().build());
+        appTracker.setScreenName(context.getResources().getString(R.string.channel_name) + "_" + getAppVersion() + "/" + Label + "/" + Page);
+        appTracker.send(new HitBuilders.AppViewBuilder().build());
     }
     /**
      * Weighted luma scaled to 0..1. Above 0.5 gets dark text, otherwise light. White gives 1.0, so
@@ -206,7 +204,7 @@ public class Functions {
     public void colorComponentsDark(Activity mainF) {
         // The status and navigation bar colour setters exist only from API 21, so older devices
         // keep their default bars.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             mainF.getWindow().setStatusBarColor(Color.BLACK);
             mainF.getWindow().setNavigationBarColor(Color.BLACK);
         }
@@ -217,7 +215,7 @@ public class Functions {
         localStorage = new PrefsManager(context.getApplicationContext());
         Theme.DARK_VIBRANT_BACKGROUND = localStorage.getInt("Theme.DARK_VIBRANT_BACKGROUND", Theme.DARK_VIBRANT_BACKGROUND);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             mainF.getWindow().setStatusBarColor(Theme.DARK_VIBRANT_BACKGROUND);
             mainF.getWindow().setNavigationBarColor(Theme.DARK_VIBRANT_BACKGROUND);
         }
@@ -305,10 +303,10 @@ public class Functions {
                 // no liveDetails it is "none".
                 if (liveDetails != null) {
                     if (liveDetails.getBannerValues().get("area") != null) {
-                        if (((String) liveDetails.getBannerValues().get("area")).equals("none")) {
+                        if (liveDetails.getBannerValues().get("area").equals("none")) {
                             bundleForFragment.putString("bannerArea", "none");
                         } else {
-                            bundleForFragment.putString("bannerArea", (String) liveDetails.getBannerValues().get("area"));
+                            bundleForFragment.putString("bannerArea", liveDetails.getBannerValues().get("area"));
                         }
                     }
                 } else {
@@ -334,10 +332,10 @@ public class Functions {
                     if (liveDetails.getBannerValues().get("area") != null) {
                         // Non-home tabs turn a "home" banner area into "none", so that banner
                         // shows only on the home tab.
-                        if (((String) liveDetails.getBannerValues().get("area")).equals("none") || ((String) liveDetails.getBannerValues().get("area")).equals("home")) {
+                        if (liveDetails.getBannerValues().get("area").equals("none") || liveDetails.getBannerValues().get("area").equals("home")) {
                             bundleForFragment.putString("bannerArea", "none");
                         } else {
-                            bundleForFragment.putString("bannerArea", (String) liveDetails.getBannerValues().get("area"));
+                            bundleForFragment.putString("bannerArea", liveDetails.getBannerValues().get("area"));
                         }
                     }
                 } else {
@@ -358,10 +356,10 @@ public class Functions {
 
                 if (liveDetails != null) {
                     if (liveDetails.getBannerValues().get("area") != null) {
-                        if (((String) liveDetails.getBannerValues().get("area")).equals("none") || ((String) liveDetails.getBannerValues().get("area")).equals("home")) {
+                        if (liveDetails.getBannerValues().get("area").equals("none") || liveDetails.getBannerValues().get("area").equals("home")) {
                             bundleForFragment.putString("bannerArea", "none");
                         } else {
-                            bundleForFragment.putString("bannerArea", (String) liveDetails.getBannerValues().get("area"));
+                            bundleForFragment.putString("bannerArea", liveDetails.getBannerValues().get("area"));
                         }
                     }
                 } else {
@@ -382,10 +380,10 @@ public class Functions {
 
                 if (liveDetails != null) {
                     if (liveDetails.getBannerValues().get("area") != null) {
-                        if (((String) liveDetails.getBannerValues().get("area")).equals("none") || ((String) liveDetails.getBannerValues().get("area")).equals("home")) {
+                        if (liveDetails.getBannerValues().get("area").equals("none") || liveDetails.getBannerValues().get("area").equals("home")) {
                             bundleForFragment.putString("bannerArea", "none");
                         } else {
-                            bundleForFragment.putString("bannerArea", (String) liveDetails.getBannerValues().get("area"));
+                            bundleForFragment.putString("bannerArea", liveDetails.getBannerValues().get("area"));
                         }
                     }
                 } else {
@@ -570,10 +568,7 @@ public class Functions {
     ) {
 
         // ----------------------------------------AGENT----------------------------------------
-        String manufacturer = Build.MANUFACTURER;
-        String model = Build.MODEL;
-        String API = Build.VERSION.RELEASE;
-        String agent = manufacturer + "_" + model + "_" + API;
+        String agent = Build.MANUFACTURER + "_" + Build.MODEL + "_" + Build.VERSION.RELEASE;
         agent = agent.replace(" ", "");
         // Written into the video's params before the lists are read, so "agent" can be listed as a
         // required or optional key. Spaces are removed so the value stays a single token.

@@ -2,6 +2,7 @@ package com.belroto.partnerajdapekkanofficial.utils;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
@@ -28,7 +29,7 @@ public class ImageHelper {
 
         // The rounded shape is drawn first; SRC_IN then keeps the image only where that shape is.
         canvas.drawARGB(0, 0, 0, 0);
-        paint.setColor(0xFF000000);
+        paint.setColor(Color.BLACK);
         canvas.drawRoundRect(rectF, pixels, pixels, paint);
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
         canvas.drawBitmap(bitmap, rect, rect, paint);

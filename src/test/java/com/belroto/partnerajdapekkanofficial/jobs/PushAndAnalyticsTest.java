@@ -17,7 +17,7 @@ import java.util.concurrent.Callable;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J14: push registration; J15: analytics. */
+/** Push registration and analytics. */
 public class PushAndAnalyticsTest extends AppTestCase {
 
     @Test
@@ -50,10 +50,10 @@ public class PushAndAnalyticsTest extends AppTestCase {
                 return MainActivity.pagePosition == 2;
             }
         });
-        assertEquals("UA-00000000-1", Functions.t.get("&tid"));
-        assertEquals("UA-00000000-2", Functions.t2.get("&tid"));
-        assertEquals("ajdapekkanofficial_1.0/playlist_2", Functions.t.get("&cd"));
-        assertEquals("ajdapekkanofficial_1.0/playlist_2", Functions.t2.get("&cd"));
+        assertEquals("UA-00000000-1", Functions.globalTracker.get("&tid"));
+        assertEquals("UA-00000000-2", Functions.appTracker.get("&tid"));
+        assertEquals("ajdapekkanofficial_1.0/playlist_2", Functions.globalTracker.get("&cd"));
+        assertEquals("ajdapekkanofficial_1.0/playlist_2", Functions.appTracker.get("&cd"));
     }
 
     void relaunch() throws Exception {
