@@ -31,7 +31,7 @@ import jp.wasabeef.picasso.transformations.RoundedCornersTransformation;
  */
 public class ListFragmentVideoListAdapter extends BaseAdapter {
     boolean status;
-    String bannerStatus = "";
+    String bannerArea = "";
 
     private Activity activity;
     private List<Video> videos_;
@@ -54,8 +54,8 @@ public class ListFragmentVideoListAdapter extends BaseAdapter {
      * The banner strings are held for the adapter's lifetime and shared by all live rows. Both
      * typefaces are loaded once here rather than on each getView call.
      */
-    public ListFragmentVideoListAdapter(String bannerStatus, String bannerName, String bannerText, String bannerColor, String bannerAvatar, String bannerViewers, String liveTagName, String liveHLS, boolean status, List<Video> videos_, Activity activity) {
-        this.bannerStatus = bannerStatus;
+    public ListFragmentVideoListAdapter(String bannerArea, String bannerName, String bannerText, String bannerColor, String bannerAvatar, String bannerViewers, String liveTagName, String liveHLS, boolean status, List<Video> videos_, Activity activity) {
+        this.bannerArea = bannerArea;
         this.bannerName = bannerName;
         this.bannerColor = bannerColor;
         this.bannerAvatar = bannerAvatar;
@@ -127,8 +127,8 @@ public class ListFragmentVideoListAdapter extends BaseAdapter {
                 if (viewHolderLive.imgLiveThumbnail.getTag() != null && viewHolderLive.imgLiveThumbnail.getTag().equals(bannerAvatar)) {
                     viewHolderLive = (ViewHolderLive) convertView.getTag();
                 } else {
-                    // The avatar gets 10px rounded corners. NO_CACHE makes Picasso neither read
-                    // nor write its memory cache for this request.
+                    // The avatar gets 10px rounded corners. NO_CACHE makes Picasso skip its
+                    // memory-cache lookup for this request; the result is still stored.
                     Picasso.with(activity).load(bannerAvatar).transform(new RoundedCornersTransformation(10, 0)).memoryPolicy(MemoryPolicy.NO_CACHE).into(viewHolderLive.imgLiveThumbnail);
                     viewHolderLive.imgLiveThumbnail.setTag(bannerAvatar);
                 }

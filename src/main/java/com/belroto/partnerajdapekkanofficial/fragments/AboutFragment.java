@@ -34,8 +34,7 @@ public class AboutFragment extends Fragment
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.layout_fragment_about, container, false);
-        return view;
+        return inflater.inflate(R.layout.layout_fragment_about, container, false);
     }
 
     @Override
@@ -110,8 +109,8 @@ public class AboutFragment extends Fragment
             wordtoSpan2.setSpan(new ForegroundColorSpan(Color.BLUE), 0, 10, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         else if (getResources().getString(R.string.language).equals("fr")) {
-            // The suffix "'belroto.com" is 13 characters and the highlight runs from index 41 to
-            // the end. The base text must therefore be at least 28 characters, or start would
+            // The suffix "'belroto.com" is 12 characters and the highlight runs from index 41 to
+            // the end. The base text must therefore be at least 29 characters, or start would
             // exceed end.
             wordtoSpan = new SpannableString(getResources().getString(R.string.about_app_msg)+"'belroto.com");
             wordtoSpan.setSpan(new ForegroundColorSpan(Color.parseColor("#F85D12")), 41, wordtoSpan.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);

@@ -69,7 +69,7 @@ public class LeaderboardFragment extends Fragment implements
     ListView listViewUserRankings;
     LeaderboardPointTableAdapter leaderboardPointTableAdapter;
     ArrayList<LeaderboardPointTableItem> leaderboardPointTableItems;
-    String collectPointsButtonText, loginTable, pointsTableTitleOne, pointsTableTitleTwo, appColor ,shareText;
+    String collectPointsButtonText, loginTitle, pointsTableTitleOne, pointsTableTitleTwo, appColor ,shareText;
     PrefsManager localStorage;
     CallbackManager callbackmanager;
     /**
@@ -139,7 +139,7 @@ public class LeaderboardFragment extends Fragment implements
         // Fragment arguments are required. getArguments() must not be null, and "color" and
         // "shareText" are used without null checks.
         this.collectPointsButtonText = getArguments().getString("collectPointsButtonText");
-        this.loginTable = getArguments().getString("loginTitle");
+        this.loginTitle = getArguments().getString("loginTitle");
         this.pointsTableTitleOne = getArguments().getString("pointsTableTitleOne");
         this.pointsTableTitleTwo = getArguments().getString("pointsTableTitleTwo");
         this.appColor = getArguments().getString("color");
@@ -193,7 +193,7 @@ public class LeaderboardFragment extends Fragment implements
 
         txtViewButton.setTypeface(tfMedium);
         txtUserRankingsLogin.setTypeface(tfMedium);
-        txtUserRankingsLogin.setText(loginTable);
+        txtUserRankingsLogin.setText(loginTitle);
 
 
         txtThisWeek.setOnClickListener(new View.OnClickListener() {
@@ -219,12 +219,10 @@ public class LeaderboardFragment extends Fragment implements
 
                     if (!localStorage.getString("leaderboard_userid", "").equals("")) {
 
-                        // Stored point and position values are cast to String, so any other type
-                        // throws ClassCastException. A missing entry shows as "null". For example,
-                        // points "120" and position "3" display as "120" plus the points label,
-                        // and "#3".
-                        String points = (String) myAccount.pointsObject.get("points.week") + " " + getActivity().getResources().getString(R.string.points);
-                        String position = "#" + (String) myAccount.positionObject.get("position.week");
+                        // A missing entry shows as "null". For example, points "120" and position
+                        // "3" display as "120" plus the points label, and "#3".
+                        String points = myAccount.pointsObject.get("points.week") + " " + getActivity().getResources().getString(R.string.points);
+                        String position = "#" + myAccount.positionObject.get("position.week");
 
                         txtUserRankingsMyPoints.setText(points);
                         txtUserRankingsMyPosition.setText(position);
@@ -252,8 +250,8 @@ public class LeaderboardFragment extends Fragment implements
 
                     if (!localStorage.getString("leaderboard_userid", "").equals("")) {
 
-                        String points = (String) myAccount.pointsObject.get("points.month") + " " + getActivity().getResources().getString(R.string.points);
-                        String position = "#" + (String) myAccount.positionObject.get("position.month");
+                        String points = myAccount.pointsObject.get("points.month") + " " + getActivity().getResources().getString(R.string.points);
+                        String position = "#" + myAccount.positionObject.get("position.month");
 
                         txtUserRankingsMyPoints.setText(points);
                         txtUserRankingsMyPosition.setText(position);
@@ -281,8 +279,8 @@ public class LeaderboardFragment extends Fragment implements
 
                     if (!localStorage.getString("leaderboard_userid", "").equals("")) {
 
-                        String points = (String) myAccount.pointsObject.get("points.all") + " " + getActivity().getResources().getString(R.string.points);
-                        String position = "#" + (String) myAccount.positionObject.get("position.all");
+                        String points = myAccount.pointsObject.get("points.all") + " " + getActivity().getResources().getString(R.string.points);
+                        String position = "#" + myAccount.positionObject.get("position.all");
 
                         txtUserRankingsMyPoints.setText(points);
                         txtUserRankingsMyPosition.setText(position);
@@ -355,7 +353,7 @@ public class LeaderboardFragment extends Fragment implements
                     // "12" gives "12.". If no weekly position is stored, this inserts "null.".
                     MainActivity.functions.sendEventAnalytics("leaderboard", "share_click");
                     String txt = shareText;
-                    txt = txt.replace("<position>", (String) myAccount.positionObject.get("position.week") + ".");
+                    txt = txt.replace("<position>", myAccount.positionObject.get("position.week") + ".");
                     shareAction(txt);
                 }
             }
@@ -382,12 +380,12 @@ public class LeaderboardFragment extends Fragment implements
      * satisfy the interface.
      */
     @Override
-    public void onChannelDetailsParsed(ChannelDetails channelDetails, int pageType, int page) {
+    public void onChannelDetailsParsed(ChannelDetails channelDetails, int socialFeedPosition, int leaderboardPosition) {
 
     }
 
     @Override
-    public void onWidgetPlaylistFetched(Playlist playlist, Playlist favoritakip) {
+    public void onWidgetPlaylistFetched(Playlist playlist, Playlist secondPlaylist) {
 
     }
 
@@ -402,7 +400,7 @@ public class LeaderboardFragment extends Fragment implements
     }
 
     @Override
-    public void onVideoDataFetched(Video video, long expiryTimeInMilis) {
+    public void onVideoDataFetched(Video video, long loadTime) {
 
     }
 
@@ -631,12 +629,12 @@ public class LeaderboardFragment extends Fragment implements
                                 layoutBottomUserRankingsUserDetails.setVisibility(View.VISIBLE);
 
                                 txtUserRankingsMyName.setText(myAccount.getName());
-                                // Skips reading and writing Picasso's memory cache, so the avatar
-                                // is loaded fresh each time. The transformation rounds corners
+                                // Skips looking up Picasso's memory cache, so the avatar is
+                                // loaded fresh each time. The transformation rounds corners
                                 // with radius 50 and margin 0.
                                 Picasso.with(getActivity()).load(myAccount.getAvatar()).memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_CACHE).transform(new RoundedCornersTransformation(50, 0)).into(imgUserRankingsMyImage);
-                                String points = (String) myAccount.pointsObject.get("points.week") + " " + getActivity().getResources().getString(R.string.points);
-                                String position = "#" + (String) myAccount.positionObject.get("position.week");
+                                String points = myAccount.pointsObject.get("points.week") + " " + getActivity().getResources().getString(R.string.points);
+                                String position = "#" + myAccount.positionObject.get("position.week");
 
                                 txtUserRankingsMyPoints.setText(points);
                                 txtUserRankingsMyPosition.setText(position);
@@ -666,8 +664,8 @@ public class LeaderboardFragment extends Fragment implements
 
                                         if (!localStorage.getString("leaderboard_userid", "").equals("")) {
 
-                                            String points = (String) myAccount.pointsObject.get("points.week") + " " + getActivity().getResources().getString(R.string.points);
-                                            String position = "#" + (String) myAccount.positionObject.get("position.week");
+                                            String points = myAccount.pointsObject.get("points.week") + " " + getActivity().getResources().getString(R.string.points);
+                                            String position = "#" + myAccount.positionObject.get("position.week");
 
                                             txtUserRankingsMyPoints.setText(points);
                                             txtUserRankingsMyPosition.setText(position);
@@ -689,8 +687,8 @@ public class LeaderboardFragment extends Fragment implements
 
                                         if (!localStorage.getString("leaderboard_userid", "").equals("")) {
 
-                                            String points = (String) myAccount.pointsObject.get("points.month") + " " + getActivity().getResources().getString(R.string.points);
-                                            String position = "#" + (String) myAccount.positionObject.get("position.month");
+                                            String points = myAccount.pointsObject.get("points.month") + " " + getActivity().getResources().getString(R.string.points);
+                                            String position = "#" + myAccount.positionObject.get("position.month");
 
                                             txtUserRankingsMyPoints.setText(points);
                                             txtUserRankingsMyPosition.setText(position);
@@ -712,8 +710,8 @@ public class LeaderboardFragment extends Fragment implements
 
                                         if (!localStorage.getString("leaderboard_userid", "").equals("")) {
 
-                                            String points = (String) myAccount.pointsObject.get("points.all") + " " + getActivity().getResources().getString(R.string.points);
-                                            String position = "#" + (String) myAccount.positionObject.get("position.all");
+                                            String points = myAccount.pointsObject.get("points.all") + " " + getActivity().getResources().getString(R.string.points);
+                                            String position = "#" + myAccount.positionObject.get("position.all");
 
                                             txtUserRankingsMyPoints.setText(points);
                                             txtUserRankingsMyPosition.setText(position);

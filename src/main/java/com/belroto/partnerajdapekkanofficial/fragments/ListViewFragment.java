@@ -51,7 +51,7 @@ public class ListViewFragment extends Fragment implements DataFetcher.Listener, 
     /**
      * playlist is the list the adapter shows and may hold the banner placeholder at index 0.
      * playlist2 never gets the placeholder and is what gets handed to showListFromListView, so its
-     * indices are one lower than the row position whenever bannerThing is true.
+     * indices are one lower than the row position whenever bannerRowShown is true.
      */
     public Playlist playlist,playlist2;
     /**
@@ -71,7 +71,7 @@ public class ListViewFragment extends Fragment implements DataFetcher.Listener, 
      * True exactly while row 0 is the banner placeholder. Click handling uses it to route row 0 to
      * the live screen and to shift the other positions by one.
      */
-    boolean bannerThing=false;
+    boolean bannerRowShown=false;
     Timer internalTimer;
     boolean swipeOk=true;
     String bannerAvatar="";
@@ -211,7 +211,7 @@ public class ListViewFragment extends Fragment implements DataFetcher.Listener, 
                                                 if (liveDetails != null && liveDetails.getBannerValues() != null) {
                                                     if (liveStatus.equals("active")) {
                                                         if (!bannerArea.equals("none")) {
-                                                            bannerThing = true;
+                                                            bannerRowShown = true;
                                                             Video tmpVideo = new Video();
                                                             tmpVideo.bannerStatus = true;
                                                             // The placeholder goes only into playlist, not into
@@ -227,14 +227,14 @@ public class ListViewFragment extends Fragment implements DataFetcher.Listener, 
                                                                 playlist.videos.remove(0);
                                                             adapter = new ListFragmentVideoListAdapter("", bannerName, "", "", bannerAvatar, "", bannerName, "", true, playlist.videos, getActivity());
                                                             MainActivity.liveItem.setVisible(false);
-                                                            bannerThing = false;
+                                                            bannerRowShown = false;
                                                         }
                                                     } else {
                                                         if (playlist.videos.get(0).bannerStatus)
                                                             playlist.videos.remove(0);
                                                         adapter = new ListFragmentVideoListAdapter("", bannerName, "", "", bannerAvatar, "", bannerName, "", true, playlist.videos, getActivity());
                                                         MainActivity.liveItem.setVisible(false);
-                                                        bannerThing = false;
+                                                        bannerRowShown = false;
                                                     }
                                                     adapter.setListener(ListViewFragment.this);
                                                     listView.setAdapter(adapter);
@@ -242,7 +242,7 @@ public class ListViewFragment extends Fragment implements DataFetcher.Listener, 
                                                     if (playlist.videos.get(0).bannerStatus)
                                                         playlist.videos.remove(0);
                                                     adapter = new ListFragmentVideoListAdapter("", bannerName, "", "", bannerAvatar, "", bannerName, "", true, playlist.videos, getActivity());
-                                                    bannerThing = false;
+                                                    bannerRowShown = false;
                                                     MainActivity.liveItem.setVisible(false);
                                                     adapter.setListener(ListViewFragment.this);
                                                     listView.setAdapter(adapter);
@@ -261,17 +261,17 @@ public class ListViewFragment extends Fragment implements DataFetcher.Listener, 
                                                         // other than "none" and "home", so a "home" banner
                                                         // appears only in widget lists.
                                                         if (!bannerArea.equals("none") && !bannerArea.equals("home")) {
-                                                            bannerThing = true;
+                                                            bannerRowShown = true;
                                                             Video tmpVideo = new Video();
                                                             tmpVideo.bannerStatus = true;
                                                             if (!playlist.videos.get(0).bannerStatus)
                                                                 playlist.videos.add(0, tmpVideo);
-                                                            adapter = new ListFragmentVideoListAdapter(liveDetails.getBannerValues().get("area"), bannerName, liveDetails.getBannerValues().get("text"), liveDetails.getBannerValues().get("color"), bannerAvatar, liveDetails.getViewers(), bannerName, (String) liveDetails.getStreamValues().get("hls"), true, playlist.videos, getActivity());
+                                                            adapter = new ListFragmentVideoListAdapter(liveDetails.getBannerValues().get("area"), bannerName, liveDetails.getBannerValues().get("text"), liveDetails.getBannerValues().get("color"), bannerAvatar, liveDetails.getViewers(), bannerName, liveDetails.getStreamValues().get("hls"), true, playlist.videos, getActivity());
                                                         } else {
                                                             if (playlist.videos.get(0).bannerStatus)
                                                                 playlist.videos.remove(0);
                                                             adapter = new ListFragmentVideoListAdapter("", bannerName, "", "", bannerAvatar, "", bannerName, "", true, playlist.videos, getActivity());
-                                                            bannerThing = false;
+                                                            bannerRowShown = false;
                                                             MainActivity.liveItem.setVisible(false);
                                                         }
                                                     } else {
@@ -279,14 +279,14 @@ public class ListViewFragment extends Fragment implements DataFetcher.Listener, 
                                                         if (playlist.videos.get(0).bannerStatus)
                                                             playlist.videos.remove(0);
                                                         adapter = new ListFragmentVideoListAdapter("", bannerName, "", "", bannerAvatar, "", bannerName, "", true, playlist.videos, getActivity());
-                                                        bannerThing = false;
+                                                        bannerRowShown = false;
                                                         MainActivity.liveItem.setVisible(false);
                                                     }
                                                 } else {
                                                     if (playlist.videos.get(0).bannerStatus)
                                                         playlist.videos.remove(0);
                                                     adapter = new ListFragmentVideoListAdapter("", bannerName, "", "", bannerAvatar, "", bannerName, "", true, playlist.videos, getActivity());
-                                                    bannerThing = false;
+                                                    bannerRowShown = false;
                                                 }
                                                 bannerChanged = false;
                                                 adapter.setListener(ListViewFragment.this);
@@ -356,9 +356,9 @@ public class ListViewFragment extends Fragment implements DataFetcher.Listener, 
                 // In the else branch, page position 0 is reported as the homepage.
                 if(menuType.equals("playlist")) {
 
-                    // Row 0 is the live banner only while bannerThing is true. Otherwise it is an
+                    // Row 0 is the live banner only while bannerRowShown is true. Otherwise it is an
                     // ordinary video.
-                    if (bannerThing && position==0){
+                    if (bannerRowShown && position==0){
                         if(MainActivity.liveDetails!=null) {
                             MainActivity.layoutLiveLoading.setVisibility(View.VISIBLE);
                             // The empty click listener makes the loading overlay consume taps, so
@@ -420,7 +420,7 @@ public class ListViewFragment extends Fragment implements DataFetcher.Listener, 
                         playlist2.playlistObjects.put("id", id);
                         // With the banner shown, row n maps to playlist2 index n - 1. Example:
                         // tapping row 3 opens playlist2.videos.get(2).
-                        if(bannerThing){
+                        if(bannerRowShown){
                             ((MainActivity) getActivity()).showListFromListView(playlist2, playlist2.videos.get(position - 1), position - 1);
                         }else{
                             ((MainActivity) getActivity()).showListFromListView(playlist2, playlist2.videos.get(position), position);
@@ -434,7 +434,7 @@ public class ListViewFragment extends Fragment implements DataFetcher.Listener, 
 
                     }
                 }else{
-                    if (bannerThing && position==0){
+                    if (bannerRowShown && position==0){
                         if(MainActivity.liveDetails!=null) {
                             MainActivity.layoutLiveLoading.setVisibility(View.VISIBLE);
                             MainActivity.layoutLiveLoading.setOnClickListener(new View.OnClickListener() {
@@ -487,7 +487,7 @@ public class ListViewFragment extends Fragment implements DataFetcher.Listener, 
                         playlist.playlistObjects.put("id",id);
                         // Same one-row shift as in the playlist branch above: row n maps to
                         // playlist2 index n - 1 while the banner is shown.
-                        if(bannerThing){
+                        if(bannerRowShown){
                             ((MainActivity) getActivity()).showListFromListView(playlist2, playlist2.videos.get(position - 1), position - 1);
                         }else{
                             ((MainActivity) getActivity()).showListFromListView(playlist2, playlist2.videos.get(position), position);
@@ -517,7 +517,7 @@ public class ListViewFragment extends Fragment implements DataFetcher.Listener, 
     }
 
     @Override
-    public void onChannelDetailsParsed(ChannelDetails channel, int genericPlaylistCount, int dynamicPlaylistCount) {
+    public void onChannelDetailsParsed(ChannelDetails channel, int socialFeedPosition, int leaderboardPosition) {
 
     }
 
@@ -541,16 +541,16 @@ public class ListViewFragment extends Fragment implements DataFetcher.Listener, 
                             // Widget lists show the banner for any area except "none", matching
                             // the timer's widget rule.
                             if(!bannerArea.equals("none")){
-                                bannerThing = true;
+                                bannerRowShown = true;
                                 Video tmpVideo=new Video();
                                 tmpVideo.bannerStatus=true;
                                 playlist.videos.add(0,tmpVideo);
-                                adapter=new ListFragmentVideoListAdapter((String)liveDetails.getBannerValues().get("area"),bannerName,(String )liveDetails.getBannerValues().get("text"),(String) liveDetails.getBannerValues().get("color"),bannerAvatar,liveDetails.getViewers(),bannerName,(String)liveDetails.getStreamValues().get("hls"),true,playlist.videos,getActivity());
+                                adapter=new ListFragmentVideoListAdapter(liveDetails.getBannerValues().get("area"),bannerName,liveDetails.getBannerValues().get("text"),liveDetails.getBannerValues().get("color"),bannerAvatar,liveDetails.getViewers(),bannerName,liveDetails.getStreamValues().get("hls"),true,playlist.videos,getActivity());
                             }else{
                                 if(playlist.videos.size()>0 && playlist.videos.get(0).bannerStatus)
                                     playlist.videos.remove(0);
                                 adapter=new ListFragmentVideoListAdapter("",bannerName,"","",bannerAvatar,"",bannerName,"",true,playlist.videos,getActivity());
-                                bannerThing = false;
+                                bannerRowShown = false;
 
                             }
                         }else {
@@ -559,7 +559,7 @@ public class ListViewFragment extends Fragment implements DataFetcher.Listener, 
                                 playlist.videos.remove(0);
                             adapter=new ListFragmentVideoListAdapter("",bannerName,"","",bannerAvatar,"",bannerName,"",true,playlist.videos,getActivity());
                             MainActivity.liveItem.setVisible(false);
-                            bannerThing = false;
+                            bannerRowShown = false;
 
                         }
                         adapter.setListener(ListViewFragment.this);
@@ -569,7 +569,7 @@ public class ListViewFragment extends Fragment implements DataFetcher.Listener, 
                         adapter.setListener(ListViewFragment.this);
                         listView.setAdapter(adapter);
                         MainActivity.liveItem.setVisible(false);
-                        bannerThing = false;
+                        bannerRowShown = false;
                     }
 
                 }else {
@@ -608,17 +608,17 @@ public class ListViewFragment extends Fragment implements DataFetcher.Listener, 
                                 // User lists skip the banner for "home" as well as "none",
                                 // matching the timer's non-widget rule.
                                 if(!bannerArea.equals("none") && !bannerArea.equals("home")){
-                                    bannerThing = true;
+                                    bannerRowShown = true;
                                     Video tmpVideo=new Video();
                                     tmpVideo.bannerStatus=true;
                                     playlist.videos.add(0,tmpVideo);
-                                    adapter=new ListFragmentVideoListAdapter((String)liveDetails.getBannerValues().get("area"),bannerName,(String )liveDetails.getBannerValues().get("text"),(String) liveDetails.getBannerValues().get("color"),bannerAvatar,liveDetails.getViewers(),bannerName,(String)liveDetails.getStreamValues().get("hls"),true,playlist.videos,getActivity());
+                                    adapter=new ListFragmentVideoListAdapter(liveDetails.getBannerValues().get("area"),bannerName,liveDetails.getBannerValues().get("text"),liveDetails.getBannerValues().get("color"),bannerAvatar,liveDetails.getViewers(),bannerName,liveDetails.getStreamValues().get("hls"),true,playlist.videos,getActivity());
                                 }else{
                                     if(playlist.videos.size()>0 && playlist.videos.get(0).bannerStatus)
                                         playlist.videos.remove(0);
                                     adapter=new ListFragmentVideoListAdapter("",bannerName,"","",bannerAvatar,"",bannerName,"",true,playlist.videos,getActivity());
                                     MainActivity.liveItem.setVisible(false);
-                                    bannerThing = false;
+                                    bannerRowShown = false;
                                 }
                             }else {
 
@@ -626,7 +626,7 @@ public class ListViewFragment extends Fragment implements DataFetcher.Listener, 
                                     playlist.videos.remove(0);
                                 adapter=new ListFragmentVideoListAdapter("",bannerName,"","",bannerAvatar,"",bannerName,"",true,playlist.videos,getActivity());
                                 MainActivity.liveItem.setVisible(false);
-                                bannerThing = false;
+                                bannerRowShown = false;
 
                             }
                             adapter.setListener(ListViewFragment.this);
@@ -636,7 +636,7 @@ public class ListViewFragment extends Fragment implements DataFetcher.Listener, 
                             adapter.setListener(ListViewFragment.this);
                             listView.setAdapter(adapter);
                             MainActivity.liveItem.setVisible(false);
-                            bannerThing = false;
+                            bannerRowShown = false;
                         }
 
                     } else {
@@ -663,17 +663,17 @@ public class ListViewFragment extends Fragment implements DataFetcher.Listener, 
     }
 
     @Override
-    public void onVideoDataFetched(Video video, long timeStamp) {
+    public void onVideoDataFetched(Video video, long loadTime) {
 
     }
 
     @Override
-    public void onVideoDataParseFailed(String url) {
+    public void onVideoDataParseFailed(String id) {
 
     }
 
     @Override
-    public void onVideoDataReadFailed(String url) {
+    public void onVideoDataReadFailed(String id) {
 
     }
 
@@ -715,7 +715,7 @@ public class ListViewFragment extends Fragment implements DataFetcher.Listener, 
                     // change for this area and the fetch callback alone decides whether a banner
                     // is shown. A null area keeps the previous value.
                     if(liveDetails.getBannerValues().get("area")!=null) {
-                        bannerArea = (String) liveDetails.getBannerValues().get("area");
+                        bannerArea = liveDetails.getBannerValues().get("area");
                     }
                 }
                 if (MainActivity.pagePosition == 0)

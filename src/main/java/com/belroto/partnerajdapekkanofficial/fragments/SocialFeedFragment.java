@@ -107,7 +107,7 @@ public class SocialFeedFragment extends Fragment implements DataFetcher.Listener
     }
 
     @Override
-    public void onChannelDetailsParsed(ChannelDetails channelDetails, int liveStatus, int totalVideoCount) {
+    public void onChannelDetailsParsed(ChannelDetails channelDetails, int socialFeedPosition, int leaderboardPosition) {
 
     }
 
@@ -127,7 +127,7 @@ public class SocialFeedFragment extends Fragment implements DataFetcher.Listener
     }
 
     @Override
-    public void onVideoDataFetched(Video video, long m3u8Limit) {
+    public void onVideoDataFetched(Video video, long loadTime) {
 
     }
 
@@ -147,12 +147,12 @@ public class SocialFeedFragment extends Fragment implements DataFetcher.Listener
     }
 
     @Override
-    public void onWeeklyMostWatchedFetched(Playlist leastPlaylist) {
+    public void onWeeklyMostWatchedFetched(Playlist playlist) {
 
     }
 
     @Override
-    public void onSimilarVideosFetched(Playlist leastPlaylist) {
+    public void onSimilarVideosFetched(Playlist playlist) {
 
     }
 
@@ -227,7 +227,7 @@ public class SocialFeedFragment extends Fragment implements DataFetcher.Listener
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                showTwitterLoginDialogBox(url);
+                showInstagramPhotoDialog(url);
             }
         });
 
@@ -237,7 +237,7 @@ public class SocialFeedFragment extends Fragment implements DataFetcher.Listener
      * Opens a title-less dialog showing the image at url at full size. NO_CACHE and NO_STORE stop
      * Picasso from reading or writing its memory cache for this large image.
      */
-    public void showTwitterLoginDialogBox(final String url) {
+    public void showInstagramPhotoDialog(final String url) {
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
