@@ -325,7 +325,7 @@ public class LiveActivity extends AppCompatActivity implements BelrotoVideoPlaye
             @Override
             public void run() {
                 if (REQUEST_TWITTER == 13) {
-                    twitterSession = (TwitterSession) TwitterCore.getInstance().getSessionManager().getActiveSession();
+                    twitterSession = TwitterCore.getInstance().getSessionManager().getActiveSession();
                     twitterApiClient = TwitterCore.getInstance().getApiClient(twitterSession);
                     statusesService = twitterApiClient.getStatusesService();
                     searchService = twitterApiClient.getSearchService();
@@ -1162,7 +1162,7 @@ public class LiveActivity extends AppCompatActivity implements BelrotoVideoPlaye
 
                                             if (!localStorage.getString("twitter_token","").equals("")) {
                                                 if (twitterSession==null) {
-                                                    twitterSession = (TwitterSession) TwitterCore.getInstance().getSessionManager().getActiveSession();
+                                                    twitterSession = TwitterCore.getInstance().getSessionManager().getActiveSession();
                                                     twitterApiClient = TwitterCore.getInstance().getApiClient(twitterSession);
                                                     statusesService = twitterApiClient.getStatusesService();
                                                     searchService = twitterApiClient.getSearchService();
@@ -1582,7 +1582,7 @@ public class LiveActivity extends AppCompatActivity implements BelrotoVideoPlaye
     }
 
     @Override
-    public void onVideoStarted(long position, int duration) {
+    public void onVideoStarted(long total, int changed) {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
         if (count == 0) {
@@ -1689,17 +1689,17 @@ public class LiveActivity extends AppCompatActivity implements BelrotoVideoPlaye
     }
 
     @Override
-    public void onChannelDetailsParsed(ChannelDetails channelDetails, int count, int status) {
+    public void onChannelDetailsParsed(ChannelDetails channelDetails, int socialFeedPosition, int leaderboardPosition) {
 
     }
 
     @Override
-    public void onWidgetPlaylistFetched(Playlist featured, Playlist last) {
+    public void onWidgetPlaylistFetched(Playlist playlist, Playlist secondPlaylist) {
 
     }
 
     @Override
-    public void onUserPlaylistFetched(Playlist videos, Playlist chats) {
+    public void onUserPlaylistFetched(Playlist playlist, Playlist secondPlaylist) {
 
     }
 
@@ -1709,17 +1709,17 @@ public class LiveActivity extends AppCompatActivity implements BelrotoVideoPlaye
     }
 
     @Override
-    public void onVideoDataFetched(Video video, long size) {
+    public void onVideoDataFetched(Video video, long loadTime) {
 
     }
 
     @Override
-    public void onVideoDataParseFailed(String error) {
+    public void onVideoDataParseFailed(String id) {
 
     }
 
     @Override
-    public void onVideoDataReadFailed(String error) {
+    public void onVideoDataReadFailed(String id) {
 
     }
 

@@ -125,7 +125,7 @@ public class MainActivity extends AppCompatActivity implements DataFetcher.Liste
     public static ChannelDetails CD;
 
     public static DataFetcher dataFetcher;
-    DataFetcher dataFetcher2;
+    DataFetcher liveDataFetcher;
     Timer liveTimer;
     boolean timerWorks = false;
 
@@ -291,7 +291,7 @@ public class MainActivity extends AppCompatActivity implements DataFetcher.Liste
 
         // The prefix preference is written before the MobilePlugin service is started so the
         // service reads it.
-        SharedPreferences prefs = getSharedPreferences("GemiusSharedPrefs", 0);
+        SharedPreferences prefs = getSharedPreferences("GemiusSharedPrefs", Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = prefs.edit();
 
         edit.putString("GemiusServerPrefix", "pro");
@@ -321,7 +321,7 @@ public class MainActivity extends AppCompatActivity implements DataFetcher.Liste
             liveTimer.scheduleAtFixedRate(new TimerTask() {
                 public void run() {
                     Log.i("Live", "Main timer works every " + ttlLive + " seconds.");
-                    dataFetcher2.fetchLiveDetails(false);
+                    liveDataFetcher.fetchLiveDetails(false);
                 }
             }, 0, ttlLive);
         }
@@ -1369,9 +1369,9 @@ public class MainActivity extends AppCompatActivity implements DataFetcher.Liste
                     }
                     functions.colorComponentsDark(MainActivity.this);
                     videoPlayer.setVisibility(View.VISIBLE);
-                    // Orientation 4 follows the sensor: the screen may rotate only while the panel
+                    // The sensor is followed: the screen may rotate only while the panel
                     // is maximized, because onCreate locks portrait.
-                    setRequestedOrientation(4);
+                    setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
                 }
             }
 
@@ -1390,7 +1390,7 @@ public class MainActivity extends AppCompatActivity implements DataFetcher.Liste
                             @Override
                             public void run() {
                                 videoPlayer.setVisibility(View.VISIBLE);
-                                setRequestedOrientation(1);
+                                setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                             }
                         }, 300);
 
@@ -1444,10 +1444,10 @@ public class MainActivity extends AppCompatActivity implements DataFetcher.Liste
                 // part-way from minimized (alpha over 0.1).
                 if (draggable_view.getSecondViewAlpha() < 0.99 && !draggable_view.isMinimized()) {
                     videoPlayer.setVisibility(View.INVISIBLE);
-                    setRequestedOrientation(1);
+                    setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 } else if (draggable_view.isMinimized() && draggable_view.getSecondViewAlpha() > 0.1) {
                     videoPlayer.setVisibility(View.INVISIBLE);
-                    setRequestedOrientation(1);
+                    setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 }
             }
 
@@ -1486,7 +1486,7 @@ public class MainActivity extends AppCompatActivity implements DataFetcher.Liste
                                 // onExitEnterFullscreen enables it again on the next fullscreen
                                 // request.
                                 orientationListener.disable();
-                                setRequestedOrientation(1);
+                                setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                                 disableFullscreen();
                                 secondOrientation = false;
                                 forcedFullScreen = false;
@@ -1496,7 +1496,7 @@ public class MainActivity extends AppCompatActivity implements DataFetcher.Liste
                                 new Handler().postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
-                                        setRequestedOrientation(4);
+                                        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
                                     }
                                 }, 1000);
                             }
@@ -1582,7 +1582,7 @@ public class MainActivity extends AppCompatActivity implements DataFetcher.Liste
      * The screen stays on while a video plays. It is cleared on pause and when the panel closes.
      */
     @Override
-    public void onVideoStarted(long totalDuration, int videoId) {
+    public void onVideoStarted(long total, int changed) {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         videoPlayer.showBelrotoBranding(isFullScreen);
         videoPlayer.setVideoControls();
@@ -1591,7 +1591,7 @@ public class MainActivity extends AppCompatActivity implements DataFetcher.Liste
         // leaderboard events are therefore sent once per loaded video, not on every resume or
         // replay.
         if (videoStarted) {
-            functions.playerEventsSet("starttime", currentVideo, totalDuration);
+            functions.playerEventsSet("starttime", currentVideo, total);
 
             try {
                 functions.sendRequest(functions.comscoreURL(currentVideo.videoObjectsString.get("title")));
@@ -1677,20 +1677,20 @@ public class MainActivity extends AppCompatActivity implements DataFetcher.Liste
             functions.sendEventAnalytics("player", "fullscreen_off_click");
             videoPlayer.hideControls();
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-            // Orientation 1 is portrait and 4 follows the sensor. Portrait is forced first so the
-            // screen leaves landscape, then the sensor is restored after 1.5 s.
-            setRequestedOrientation(1);
+            // Portrait is forced first so the screen leaves landscape, then the sensor is restored
+            // after 1.5 s.
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    setRequestedOrientation(4);
+                    setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
                 }
             }, 1500);
         } else {
             functions.sendEventAnalytics("player", "fullscreen_on_click");
-            // Orientation 0 forces landscape. The resulting configuration change calls
+            // The resulting configuration change calls
             // enableFullscreen, and the listener is started to catch the turn back.
-            setRequestedOrientation(0);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             orientationListener.enable();
         }
     }
@@ -1881,8 +1881,8 @@ public class MainActivity extends AppCompatActivity implements DataFetcher.Liste
                     // live updates. The main listener's onLiveEventsFetched calls
                     // fetchChannelDetails, so polling through dataFetcher would rebuild the whole
                     // pager on every tick.
-                    dataFetcher2 = new DataFetcher(getApplicationContext());
-                    dataFetcher2.setListener(new DataFetcher.Listener() {
+                    liveDataFetcher = new DataFetcher(getApplicationContext());
+                    liveDataFetcher.setListener(new DataFetcher.Listener() {
                         @Override
                         public void onChannelDetailsParsed(ChannelDetails channelDetails, int socialFeedPos, int leaderboardPos) {
 
@@ -1904,7 +1904,7 @@ public class MainActivity extends AppCompatActivity implements DataFetcher.Liste
                         }
 
                         @Override
-                        public void onVideoDataFetched(Video V, long L) {
+                        public void onVideoDataFetched(Video V, long loadTime) {
 
                         }
 
@@ -1993,7 +1993,7 @@ public class MainActivity extends AppCompatActivity implements DataFetcher.Liste
                             // to avoid starting a second timer, and onPause clears it.
                             timerWorks = true;
                             Log.i("Live", "Main timer works every " + ttlLive + " seconds.");
-                            dataFetcher2.fetchLiveDetails(false);
+                            liveDataFetcher.fetchLiveDetails(false);
                         }
                     }, 0, ttlLive);
 
@@ -2292,7 +2292,7 @@ public class MainActivity extends AppCompatActivity implements DataFetcher.Liste
         dataFetcher.fetchWeeklyMostWatched();
     }
 
-    public void onVideoDataFetched(final Video V, final long L) {
+    public void onVideoDataFetched(final Video V, final long loadTime) {
 
         currentVideo = V;
         errorRequestSent = false;
@@ -2380,7 +2380,7 @@ public class MainActivity extends AppCompatActivity implements DataFetcher.Liste
                         draggableViewGone = false;
                     }
 
-                    functions.playerEventsSet("loadtime", V, L);
+                    functions.playerEventsSet("loadtime", V, loadTime);
                     functions.sendRequest(functions.getPlayerEventURL(getResources().getString(R.string.channel_id), "infoLoad", V, events));
                     Log.i("VRequest", "Loadtime Request Sent = " + functions.getPlayerEventURL(getResources().getString(R.string.channel_id), "infoLoad", V, events));
 
@@ -2602,11 +2602,11 @@ public class MainActivity extends AppCompatActivity implements DataFetcher.Liste
         } else if (isFullScreen) {
             Log.i("onBackPressed", "5");
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-            setRequestedOrientation(1);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    setRequestedOrientation(4);
+                    setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
                 }
             }, 1500);
             disableFullscreen();
