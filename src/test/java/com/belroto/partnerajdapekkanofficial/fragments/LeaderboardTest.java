@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowActivity;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J10: the leaderboard tab (in this package to see when the fragment's chained load is over). */
+/** The leaderboard tab (in this package to see when the fragment's chained load is over). */
 public class LeaderboardTest extends AppTestCase {
 
     LeaderboardFragment fragment;

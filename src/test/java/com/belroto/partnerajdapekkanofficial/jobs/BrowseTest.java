@@ -27,7 +27,7 @@ import java.util.Set;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 
-/** J2: browse a video tab. */
+/** Browsing a video tab. */
 public class BrowseTest extends AppTestCase {
 
     @Test

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J11: contact and about. */
+/** Contact and about. */
 public class ContactAboutTest extends AppTestCase {
 
     @Test

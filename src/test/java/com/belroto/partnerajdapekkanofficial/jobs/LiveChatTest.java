@@ -44,7 +44,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J7 (XMPP chat, against the Prosody on localhost) and J8 (Twitter chat) in LiveActivity. */
+/** XMPP chat (against the Prosody on localhost) and Twitter chat in LiveActivity. */
 public class LiveChatTest extends AppTestCase {
 
     static final String ROOM = "ajdapekkan5001@conference.localhost";
@@ -94,9 +94,9 @@ public class LiveChatTest extends AppTestCase {
     }
 
     static boolean shows(View list, String text) {
-        ListAdapter a = ((ListView) list).getAdapter();
-        for (int i = 0; a != null && i < a.getCount(); i++) {
-            Object item = a.getItem(i);
+        ListAdapter adapter = ((ListView) list).getAdapter();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            Object item = adapter.getItem(i);
             if ((item instanceof Tweet ? ((Tweet) item).text : ((LiveChatItem) item).getMessage()).contains(text)) return true;
         }
         return false;

@@ -19,12 +19,13 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
+import static com.google.android.exoplayer.ExoPlayer.STATE_BUFFERING;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J6: watch live, from the live menu item. */
+/** Watching live, from the live menu item. */
 public class LiveTest extends AppTestCase {
 
     ActivityController<LiveActivity> live;
@@ -34,8 +35,8 @@ public class LiveTest extends AppTestCase {
         if (live != null) live.pause().stop().destroy();
     }
 
-    static String text(LiveActivity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
+    static String text(LiveActivity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** Opens LiveActivity from the live menu item and runs until its stream plays. */
@@ -85,7 +86,7 @@ public class LiveTest extends AppTestCase {
         BelrotoVideoPlayer player = (BelrotoVideoPlayer) openLive(data).findViewById(R.id.videoPlayer);
         Looper main = Looper.getMainLooper();
         shadowOf(main).idleFor(Duration.ofSeconds(5));
-        player.onStateChanged(true, 3); // the engine buffers again, 5 s after the first buffering
+        player.onStateChanged(true, STATE_BUFFERING); // the engine buffers again, 5 s after the first buffering
         shadowOf(main).idleFor(Duration.ofSeconds(16)); // past the first buffering's check only
         assertTrue(player.isPlaying());
     }

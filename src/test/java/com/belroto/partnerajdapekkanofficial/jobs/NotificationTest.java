@@ -18,21 +18,21 @@ import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J13: open from a notification. */
+/** Opening from a notification. */
 public class NotificationTest extends AppTestCase {
 
     @Test
     public void videoNotificationPlaysThatVideoWithItsSimilarsUnder() throws Exception {
-        MainActivity a = open("videoID", "1002");
-        playing(a, "1002", "Yakar Geçerim");
-        assertEquals(asList("1002", "1001", "1003"), BrowseTest.ids((ListView) a.findViewById(R.id.listSimilarVideos)));
+        MainActivity activity = open("videoID", "1002");
+        playing(activity, "1002", "Yakar Geçerim");
+        assertEquals(asList("1002", "1001", "1003"), BrowseTest.ids((ListView) activity.findViewById(R.id.listSimilarVideos)));
     }
 
     @Test
     public void playlistNotificationPlaysTheFirstVideoOfThePlaylist() throws Exception {
-        MainActivity a = open("playlistID", "701");
-        playing(a, "1004", "Vitamin (Live at Harbiye)");
-        assertEquals(asList("1004", "1005", "1006", "1007", "1009"), BrowseTest.ids((ListView) a.findViewById(R.id.listSimilarVideos)));
+        MainActivity activity = open("playlistID", "701");
+        playing(activity, "1004", "Vitamin (Live at Harbiye)");
+        assertEquals(asList("1004", "1005", "1006", "1007", "1009"), BrowseTest.ids((ListView) activity.findViewById(R.id.listSimilarVideos)));
     }
 
     @Test
@@ -43,8 +43,8 @@ public class NotificationTest extends AppTestCase {
         for (int page : new int[]{4, 5}) {
             closeActivity();
             freshProcess();
-            MainActivity a = open(page == 4 ? "socialFeed" : "leaderboard", "week");
-            assertEquals(page, ((ViewPager) a.findViewById(R.id.view_pager)).getCurrentItem()); // "Social", "Leaderboard"
+            MainActivity activity = open(page == 4 ? "socialFeed" : "leaderboard", "week");
+            assertEquals(page, ((ViewPager) activity.findViewById(R.id.view_pager)).getCurrentItem()); // "Social", "Leaderboard"
         }
     }
 
@@ -54,9 +54,9 @@ public class NotificationTest extends AppTestCase {
     }
 
     /** Waits until the video plays and its start event has reached the backend. */
-    private static void playing(final MainActivity a, final String id, String title) throws Exception {
-        final BelrotoVideoPlayer player = (BelrotoVideoPlayer) a.findViewById(R.id.videoPlayer);
+    private static void playing(final MainActivity activity, final String id, String title) throws Exception {
+        final BelrotoVideoPlayer player = (BelrotoVideoPlayer) activity.findViewById(R.id.videoPlayer);
         waitFor(() -> player.isPlaying() && WatchTest.hits("start", id) == 1);
-        assertEquals(title, ((TextView) a.findViewById(R.id.txtVideoTitleBig)).getText().toString());
+        assertEquals(title, ((TextView) activity.findViewById(R.id.txtVideoTitleBig)).getText().toString());
     }
 }

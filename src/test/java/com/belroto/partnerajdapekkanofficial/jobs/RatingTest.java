@@ -23,7 +23,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J12: the rating prompt. */
+/** The rating prompt. */
 public class RatingTest extends AppTestCase {
 
     static final String STORE = "details?id=com.belroto.partnerajdapekkanofficial";

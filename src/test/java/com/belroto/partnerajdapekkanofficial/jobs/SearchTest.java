@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J4: search. Its helpers also serve the other job tests that need a video playing. */
+/** Search. Its helpers also serve the other job tests that need a video playing. */
 public class SearchTest extends AppTestCase {
 
     @Test

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J5: sharing a video. */
+/** Sharing a video. */
 public class ShareTest extends AppTestCase {
 
     @Test

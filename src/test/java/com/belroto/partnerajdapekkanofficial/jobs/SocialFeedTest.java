@@ -30,7 +30,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J9: the social feed tab. */
+/** The social feed tab. */
 public class SocialFeedTest extends AppTestCase {
 
     /** The posts of data.json, the one without content left out, as rows: title, icon, photo. */

@@ -23,34 +23,34 @@ import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J1: start and splash. */
+/** Start and splash. */
 public class StartTest extends AppTestCase {
 
     @Test
     public void splashThenStartChainThenChannelWithItsThemeAndOneTabPerMenuEntry() throws Exception {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
-        final MainActivity a = controller.get();
-        assertEquals(View.VISIBLE, a.findViewById(R.id.layoutSplash).getVisibility());
+        final MainActivity activity = controller.get();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.layoutSplash).getVisibility());
 
-        final ImageView avatar = (ImageView) a.findViewById(R.id.imgAvatar);
-        final ImageView cover = (ImageView) a.findViewById(R.id.imgCover);
-        waitFor(() -> a.findViewById(R.id.layoutSplash).getVisibility() == View.GONE
+        final ImageView avatar = (ImageView) activity.findViewById(R.id.imgAvatar);
+        final ImageView cover = (ImageView) activity.findViewById(R.id.imgCover);
+        waitFor(() -> activity.findViewById(R.id.layoutSplash).getVisibility() == View.GONE
                 && avatar.getDrawable() != null && cover.getDrawable() != null);
         // Each link of the chain has landed: event settings (the launch hit), weekly list, live status.
         assertTrue(server.eventHits.get(0).startsWith("m=launch&"));
-        assertEquals(5, ((ListView) a.findViewById(R.id.listSearchResults)).getAdapter().getCount());
+        assertEquals(5, ((ListView) activity.findViewById(R.id.listSearchResults)).getAdapter().getCount());
         assertEquals("active", MainActivity.liveDetails.getStatus());
 
-        assertEquals("Ajda Pekkan", ((TextView) a.findViewById(R.id.txtChannelName)).getText().toString());
-        assertEquals(0xFFB71C1C, ((ColorDrawable) a.findViewById(R.id.toolbar_main).getBackground()).getColor());
+        assertEquals("Ajda Pekkan", ((TextView) activity.findViewById(R.id.txtChannelName)).getText().toString());
+        assertEquals(0xFFB71C1C, ((ColorDrawable) activity.findViewById(R.id.toolbar_main).getBackground()).getColor());
         assertEquals(0xFF3E2723, ((BitmapDrawable) cover.getDrawable()).getBitmap().getPixel(0, 0));
-        ViewGroup tabs = (ViewGroup) ((ViewGroup) a.findViewById(R.id.tabs)).getChildAt(0);
+        ViewGroup tabs = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.tabs)).getChildAt(0);
         List<String> shown = new ArrayList<>();
         for (int i = 0; i < tabs.getChildCount(); i++) {
             shown.add(((TextView) tabs.getChildAt(i)).getText().toString());
         }
         assertEquals(asList("Home", "Most Watched", "Video Clips", "On Stage", "Social", "Leaderboard"), shown);
-        assertEquals(6, ((ViewPager) a.findViewById(R.id.view_pager)).getAdapter().getCount());
+        assertEquals(6, ((ViewPager) activity.findViewById(R.id.view_pager)).getAdapter().getCount());
     }
 
     @Test

@@ -32,10 +32,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J3: watch a video. */
+/** Watching a video. */
 public class WatchTest extends AppTestCase {
 
-    MainActivity a;
+    MainActivity activity;
     BelrotoVideoPlayer player;
     DraggableView panel;
 
@@ -47,12 +47,12 @@ public class WatchTest extends AppTestCase {
         waitStart("1003", 1);
         // The player follows its surface (destroyed and made again when the app leaves and returns).
         assertTrue(shadowOf((SurfaceView) player.findViewById(R.id.videoView)).getFakeSurfaceHolder().getCallbacks().contains(player));
-        assertEquals("Eline Gözüne Dizine Dursun", ((TextView) a.findViewById(R.id.txtVideoTitleBig)).getText().toString());
+        assertEquals("Eline Gözüne Dizine Dursun", ((TextView) activity.findViewById(R.id.txtVideoTitleBig)).getText().toString());
         assertTrue(panel.getVisibility() == View.VISIBLE && panel.isMaximized());
-        ListView under = (ListView) a.findViewById(R.id.listSimilarVideos);
+        ListView under = (ListView) activity.findViewById(R.id.listSimilarVideos);
         assertEquals(asList("1002", "1003", "1001", "1008", "1005"), BrowseTest.ids(under));
         assertEquals(1, hits("infoLoad", "1003"));
-        ImageView hd = (ImageView) a.findViewById(R.id.imgPlayerHD);
+        ImageView hd = (ImageView) activity.findViewById(R.id.imgPlayerHD);
         hd.performClick(); // the HD url plays on from the same place, with the active icon
         assertTrue(player.getContentUri().toString().endsWith("1003-hd.mp4"));
         assertEquals(R.drawable.ic_hd_active, shadowOf(hd.getDrawable()).getCreatedFromResId());
@@ -62,11 +62,11 @@ public class WatchTest extends AppTestCase {
         assertEquals(R.drawable.ic_hd_passive, shadowOf(hd.getDrawable()).getCreatedFromResId());
         waitFor(() -> player.isPlaying());
 
-        a.findViewById(R.id.imgPause).performClick();
+        activity.findViewById(R.id.imgPause).performClick();
         assertFalse(player.isPlaying());
-        a.findViewById(R.id.imgPlay).performClick();
+        activity.findViewById(R.id.imgPlay).performClick();
         assertTrue(player.isPlaying());
-        SeekBar seek = (SeekBar) a.findViewById(R.id.seekBar);
+        SeekBar seek = (SeekBar) activity.findViewById(R.id.seekBar);
         player.onStartTrackingTouch(seek);
         seek.setProgress(99);
         player.onStopTrackingTouch(seek);
@@ -75,24 +75,24 @@ public class WatchTest extends AppTestCase {
         // Sent once, as the next one loads; MainActivity builds it from currentVideo, which the
         // next video's details may already have replaced, so either id can stand in it.
         waitFor(() -> hits("complete", "1003") + hits("complete", "1001") == 1);
-        a.findViewById(R.id.imgNext).performClick();
+        activity.findViewById(R.id.imgNext).performClick();
         waitStart("1008", 1);
         tap(under, "1005");
         waitStart("1005", 1);
-        a.findViewById(R.id.imgNext).performClick(); // from the last row back to the first
+        activity.findViewById(R.id.imgNext).performClick(); // from the last row back to the first
         waitStart("1002", 1);
 
-        a.findViewById(R.id.imgbtnExitFullscreen).performClick();
-        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, a.getRequestedOrientation());
+        activity.findViewById(R.id.imgbtnExitFullscreen).performClick();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
         RuntimeEnvironment.setQualifiers("+land"); // the device turns as asked
         controller.configurationChange();
-        assertEquals(View.GONE, a.findViewById(R.id.backgroundLayout).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.backgroundLayout).getVisibility());
         assertEquals(1, shadowOf(sensors).getListeners().size()); // watching for the turn back
-        a.findViewById(R.id.imgbtnExitFullscreen).performClick();
-        assertEquals(View.VISIBLE, a.findViewById(R.id.backgroundLayout).getVisibility());
+        activity.findViewById(R.id.imgbtnExitFullscreen).performClick();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.backgroundLayout).getVisibility());
         assertTrue(shadowOf(sensors).getListeners().isEmpty());
 
-        a.findViewById(R.id.imgbtnMinimize).performClick();
+        activity.findViewById(R.id.imgbtnMinimize).performClick();
         assertTrue(panel.isMinimized());
         View top = panel.getChildAt(0);
         float x = top.getX() + top.getWidth() * 0.75f, y = top.getY() + top.getHeight() * 0.75f;
@@ -109,7 +109,7 @@ public class WatchTest extends AppTestCase {
         ListView home = BrowseTest.openTab(start(), 0, "-id");
         tap(home, "1009"); // its media file is gone (404)
         waitFor(() -> hits("V_102", "1009") == 1);
-        a.findViewById(R.id.imgPlayerHD).performClick(); // the retry fails too, unreported
+        activity.findViewById(R.id.imgPlayerHD).performClick(); // the retry fails too, unreported
         BrowseTest.settle(1500);
         assertEquals(1, hits("V_102", "1009"));
 
@@ -130,29 +130,29 @@ public class WatchTest extends AppTestCase {
     public void backReplaysThePreviousVideoThenMinimizes() throws Exception {
         tap(BrowseTest.openTab(start(), 2, "301"), "1003");
         waitStart("1003", 1);
-        tap((ListView) a.findViewById(R.id.listSimilarVideos), "1008");
+        tap((ListView) activity.findViewById(R.id.listSimilarVideos), "1008");
         waitStart("1008", 1);
-        a.onBackPressed();
+        activity.onBackPressed();
         waitStart("1003", 2);
-        a.onBackPressed();
+        activity.onBackPressed();
         assertTrue(panel.isMinimized());
-        assertFalse(a.isFinishing());
+        assertFalse(activity.isFinishing());
 
         // After that back, the next videos enter the history again.
         panel.maximize();
-        tap((ListView) a.findViewById(R.id.listSimilarVideos), "1008");
+        tap((ListView) activity.findViewById(R.id.listSimilarVideos), "1008");
         waitStart("1008", 2);
-        tap((ListView) a.findViewById(R.id.listSimilarVideos), "1005");
+        tap((ListView) activity.findViewById(R.id.listSimilarVideos), "1005");
         waitStart("1005", 1);
-        a.onBackPressed();
+        activity.onBackPressed();
         waitStart("1008", 3);
     }
 
     private MainActivity start() throws Exception {
-        a = startApp();
-        player = (BelrotoVideoPlayer) a.findViewById(R.id.videoPlayer);
-        panel = (DraggableView) a.findViewById(R.id.draggable_view);
-        return a;
+        activity = startApp();
+        player = (BelrotoVideoPlayer) activity.findViewById(R.id.videoPlayer);
+        panel = (DraggableView) activity.findViewById(R.id.draggable_view);
+        return activity;
     }
 
     private static void tap(ListView list, String id) {
