@@ -118,8 +118,11 @@ public class BrowseTest extends AppTestCase {
     public void aRecreatedScreenLoadsItsListsAgain() throws Exception {
         startApp();
         controller.recreate();
-        ListView list = list(controller.get(), "301");
+        MainActivity recreated = controller.get();
+        ListView list = list(recreated, "301");
         waitFor(() -> list.getAdapter() != null && !ids(list).isEmpty());
+        // Its start chain runs again; its end is awaited so that no late answer reaches the next test.
+        waitFor(() -> recreated.findViewById(R.id.layoutSplash).getVisibility() == View.GONE);
     }
 
     @Test
