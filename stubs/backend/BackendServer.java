@@ -260,15 +260,15 @@ public class BackendServer implements HttpHandler {
             views += videos.getJSONObject(i).getJSONObject("count").getLong("views");
         JSONObject user = new JSONObject(data.getJSONObject("uploader").toString())
                 .put("videoCount", videos.length()).put("viewCount", views);
-        String page = defaults.getString("shareUrl").replace("{id}", id);
+        String shareUrl = defaults.getString("shareUrl").replace("{id}", id);
         return new JSONObject().put("adcatid", defaults.getString("adcatid")).put("addDate", v.getString("addDate"))
                 .put("catId", v.getString("catId")).put("count", v.getJSONObject("count"))
                 .put("description", v.getString("description")).put("durationFormatted", formatted(v.getInt("seconds")))
-                .put("id", id).put("params", params).put("shareUrl", page)
+                .put("id", id).put("params", params).put("shareUrl", shareUrl)
                 .put("streaming", new JSONObject().put("method", v.optString("method", "mp4")).put("url", v.getString("url"))
                         .put("urlHD", v.optString("urlHD", v.getString("url"))))
                 .put("thumbnailB", v.getString("thumbnail")).put("thumbnailS", v.getString("thumbnail"))
-                .put("title", v.getString("title")).put("user", user).put("videoUrl", page);
+                .put("title", v.getString("title")).put("user", user).put("videoUrl", shareUrl);
     }
 
     /** Finds the user of a token in the data file or among users made earlier, or makes one. */
@@ -304,13 +304,12 @@ public class BackendServer implements HttpHandler {
             for (JSONObject u : newUsers.values())
                 users.put(u.getString("id"), u);
         }
-        final JSONObject r = ranking;
         List<String> ids = new ArrayList<>();
         for (Iterator<String> it = ranking.keys(); it.hasNext(); )
             ids.add(it.next());
         Collections.sort(ids, new Comparator<String>() {
             public int compare(String a, String b) {
-                return Long.compare(r.optLong(b), r.optLong(a));
+                return Long.compare(ranking.optLong(b), ranking.optLong(a));
             }
         });
         JSONArray rows = new JSONArray();

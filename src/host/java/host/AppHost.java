@@ -3,6 +3,7 @@ package host;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.content.pm.Signature;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -110,7 +111,7 @@ public class AppHost {
         Field drawingTime = info.getClass().getDeclaredField("mDrawingTime");
         drawingTime.setAccessible(true);
         drawingTime.setLong(info, SystemClock.uptimeMillis());
-        bitmap.eraseColor(0);
+        bitmap.eraseColor(Color.TRANSPARENT);
         root.draw(new Canvas(bitmap));
     }
 
